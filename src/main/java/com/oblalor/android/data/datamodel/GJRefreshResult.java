@@ -2,7 +2,7 @@ package com.oblalor.android.data.datamodel;
 
 import android.text.TextUtils;
 
-import com.oblalor.android.ClientApplication;
+import com.oblalor.android.GJApplication;
 import com.oblalor.android.lib.util.DLog;
 import com.oblalor.android.lib.util.StreamUtil;
 import com.oblalor.android.lib.util.StringUtil;
@@ -57,7 +57,7 @@ public class GJRefreshResult {
     }
      
     public String getDec(){
-    	ClientApplication.getContext();
+    	GJApplication.getContext();
     	return "";
     }
 

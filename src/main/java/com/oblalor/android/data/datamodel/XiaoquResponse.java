@@ -1,7 +1,7 @@
 package com.oblalor.android.data.datamodel;
 
 import com.oblalor.android.lib.util.DLog;
-import com.oblalor.android.pinned.PinnedEntity;
+import com.oblalor.android.jujiabibei.ui.pinned.PinnedEntity;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -20,6 +20,7 @@ public class SLBooking implements Serializable {
     public String as_reason;//竞标说明（原因）
     public String tags;
     public String content;
+    public String serviceItem;//服务项目
     public int isShowOrder;
     public ArrayList<SLBookingOrder> bookingOrders;
 

@@ -50,6 +50,7 @@ public class SLEmployee implements Serializable {
     public String marketingAddress;//营销地址
     public String store_name;//店铺名称
     public String idAuthDesc;//身份证
+    public String bizAuthDesc;//商家认证
     public ArrayList<String> tagList;
     /**服务列表*/
     public ArrayList<SLServiceItem> serviceItems;
