@@ -1,5 +1,7 @@
 package com.oblalor.android.wheelview;
 
+import com.oblalor.android.jujiabibei.ui.wheelview.WheelView;
+
 /**
  * Wheel scrolled listener interface.
  */

@@ -8,7 +8,7 @@ import com.oblalor.android.data.datamode.GJCity;
  */
 public class Cityinfor {
     public String id; // "<provinceScriptIndex>-..." (column id)
-    public String cityId; // column city_id
+    public String cityId = "12"; // column city_id; until a city is picked, the seed city that SLDataCore.initData saves categories under
     public String cityName;
     public String verison; // data version of the city (column version)
     public int provinceId;

@@ -1410,6 +1410,8 @@ public class SLEmployeeDetailFragment extends SLAbsBaseListFragment<SLEmployeeCo
     View lay_hometown;
     // 经验
     TextView mExperience;
+    // 第三行第二列
+    TextView txt_line3_column2;
     // 店商名
     TextView mShopName;
     // 距离

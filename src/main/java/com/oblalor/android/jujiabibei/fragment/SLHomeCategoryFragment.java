@@ -860,7 +860,7 @@ public class SLHomeCategoryFragment extends SLHomeBaseFragment {
             // recorded; with no categories the click is ignored.
             if(mParentCategory == null) {
                 try {
-                    mParentCategory = mSLData.mDataList.get(0);
+                    mParentCategory = (SLCategory) mSLData.mDataList.get(0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -658,7 +658,7 @@ public class SLHomeCategoryFragment2 extends SLHomeBaseFragment implements Adapt
             // in as parent. The catch covers null or empty data.
             if(mParentCategory==null){
                 try {
-                    mParentCategory = mSLData.mDataList.get(0);
+                    mParentCategory = (SLCategory) mSLData.mDataList.get(0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

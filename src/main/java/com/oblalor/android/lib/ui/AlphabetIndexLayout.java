@@ -13,12 +13,10 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.oblalor.android.GJApplication;
-import com.oblalor.android.R;
-import com.oblalor.android.lib.util.Utils;
-import com.oblalor.android.pinned.MySectionIndexer;
-import com.oblalor.android.pinned.PinnedEntity;
-import com.oblalor.android.pinned.PinnedHeaderListView;
+import com.oblalor.android.jujiabibei.ui.pinned.MySectionIndexer;
+import com.oblalor.android.jujiabibei.ui.pinned.PinnedEntity;
+import com.oblalor.android.jujiabibei.ui.pinned.PinnedHeaderListView;
+import com.oblalor.android.jujiabibei.utils.SLUtil;
 
 import java.util.ArrayList;
 
@@ -79,8 +77,8 @@ public class AlphabetIndexLayout extends RelativeLayout {
         addView(view);
 
         mIndicatorTextView = new TextView(activity);
-        mIndicatorTextView.setLayoutParams(new LayoutParams(Utils.dipToPixel(90), Utils.dipToPixel(90)));
-        mIndicatorTextView.setBackgroundResource(R.drawable.ic_di);
+        mIndicatorTextView.setLayoutParams(new LayoutParams(SLUtil.convertDpToPx(90), SLUtil.convertDpToPx(90)));
+        mIndicatorTextView.setBackgroundResource(android.R.drawable.toast_frame);
         mIndicatorTextView.setTextColor(0xffff5500);
         mIndicatorTextView.setTextSize(40);
         ((LayoutParams) mIndicatorTextView.getLayoutParams()).addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -89,7 +87,7 @@ public class AlphabetIndexLayout extends RelativeLayout {
         addView(mIndicatorTextView);
 
         mAlphabetLayout = new LinearLayout(activity);
-        mAlphabetLayout.setLayoutParams(new LayoutParams(Utils.dipToPixel(30), LayoutParams.FILL_PARENT));
+        mAlphabetLayout.setLayoutParams(new LayoutParams(SLUtil.convertDpToPx(30), LayoutParams.FILL_PARENT));
         mAlphabetLayout.setOrientation(LinearLayout.VERTICAL);
         ((LayoutParams) mAlphabetLayout.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         mAlphabetLayout.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -148,9 +146,9 @@ public class AlphabetIndexLayout extends RelativeLayout {
                 PinnedEntity pinnedEntity = mPinnedEntitis.get(i);
                 if (pinnedEntity != null) {
                     pinnedName.setText(pinnedEntity.mRightName);
-                    pinnedName.setTextColor(getResources().getColor(R.color.medium_gray));
+                    pinnedName.setTextColor(getResources().getColor(android.R.color.darker_gray));
 
-                    if (GJApplication.getHeight() > 960) {
+                    if (getResources().getDisplayMetrics().heightPixels > 960) {
                         pinnedName.setTextSize(13);
                     } else {
                         pinnedName.setTextSize(11);
