@@ -119,7 +119,7 @@ public class SLHomeTabPageIndicator extends LinearLayout implements PageIndicato
     /**
      * Marks the tab that reports item as selected.
      */
-    public void setCurrentItem(int item) {
+    private void setCurrentItem(int item) {
         mSelectedIndex = item;
         for (int i = 0; i < getChildCount(); i++) {
             View tab = getChildAt(i);

@@ -106,10 +106,6 @@ public class PhotoViewAttacher implements View.OnTouchListener {
         }
     }
 
-    public ScaleType getScaleType() {
-        return mScaleType;
-    }
-
     /**
      * Places a new drawable or a resized view afresh, unzoomed.
      */
@@ -133,7 +129,7 @@ public class PhotoViewAttacher implements View.OnTouchListener {
         apply();
     }
 
-    public float getScale() {
+    private float getScale() {
         float[] values = new float[9];
         mZoomMatrix.getValues(values);
         return values[Matrix.MSCALE_X];

@@ -28,10 +28,6 @@ public class PinnedHeaderListView extends ListView {
         super(context, attrs);
     }
 
-    public PinnedHeaderListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     /**
      * @param header the view drawn pinned at the top
      * @param headerText the text view inside it that gets the section's name

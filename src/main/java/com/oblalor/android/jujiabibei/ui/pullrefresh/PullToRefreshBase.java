@@ -112,10 +112,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         mFooter.setSubLabel(label);
     }
 
-    public boolean isRefreshing() {
-        return mRefreshing;
-    }
-
     /**
      * Shows the header as refreshing, for a refresh the owner started itself; the listener is not
      * called.
