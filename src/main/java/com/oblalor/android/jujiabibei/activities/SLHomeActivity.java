@@ -501,6 +501,8 @@ public class SLHomeActivity extends SLActivity {
                                 } catch (Exception e) {
                                 }
                                 if (updateInfo != null) {
+                                    // kept for the forced-update dialog, which reads it back
+                                    GJDataHelper.put("gJUpdateInfo", updateInfo);
                                     processUpdateInfo(updateInfo, isAuto);
                                 }
                             } else {
