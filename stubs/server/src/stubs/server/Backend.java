@@ -127,7 +127,13 @@ final class Backend {
     }
 
     private Reply appVersion(Map<String, String> h) {
-        Map<String, Object> v = (Map<String, Object>) seed.get("appVersion");
+        Map<String, Object> v = new LinkedHashMap<String, Object>((Map<String, Object>) seed.get("appVersion"));
+        // Settings, read on each check: sl.server.latestVersion replaces the seed's version, and
+        // sl.server.forcedUpdate=true makes the update forced (Status 2) instead of optional.
+        v.put("Version", System.getProperty("sl.server.latestVersion", s(v, "Version")));
+        if (Boolean.getBoolean("sl.server.forcedUpdate")) {
+            v.put("Status", 2L);
+        }
         // Without the client's versionId nothing can be compared, so no update is offered.
         boolean newer = h.get("versionId") != null && compareVersions(s(v, "Version"), h.get("versionId")) > 0;
         Map<String, Object> r = obj("EnableMap", true, "EnableLatlng", true,
@@ -668,6 +674,10 @@ final class Backend {
         codes.put(phone, new String[] {code, String.valueOf(System.currentTimeMillis() + CODE_TTL)});
         StubServer.log("SMS code for " + phone + ": " + code);
         return ok(null);
+    }
+
+    synchronized List<Map<String, Object>> contacts() {
+        return new ArrayList<Map<String, Object>>(contacts);
     }
 
     /** The code last sent to a phone and not used yet, or null. */

@@ -81,6 +81,11 @@ public final class StubServer {
         return backend.codeFor(phone);
     }
 
+    /** The contact histories stored so far, oldest first: each the app's arguments, its puid resolved. */
+    public static List<Map<String, Object>> contacts() {
+        return backend.contacts();
+    }
+
     static String baseUrl() {
         return baseUrl;
     }

@@ -201,6 +201,7 @@ public class SLEmployeeAdapter extends SLEmployeeBaseAdapter {
 		}
 		holder.txt_line2_column2.setVisibility(View.GONE);
 		holder.lay_line3.setVisibility(View.GONE);
+		holder.lay_skill.setVisibility(View.GONE); // 复用的个人行会留下擅长
 
 		RelativeLayout.LayoutParams pLayoutParams = new RelativeLayout.LayoutParams(
 				SLUtil.convertDpToPx(84), SLUtil.convertDpToPx(71));

@@ -83,6 +83,7 @@ public class SLEmployeesBaoJieFragment extends SLEmployeesBaseFragment {
         @Override
         public void onClick(String what, Object data) {
             SLEmployee employee = (SLEmployee) data;
+            itemClick(employee);
         }
     };
     View.OnClickListener mClickListener = new View.OnClickListener() {
