@@ -350,6 +350,7 @@ public class SLDataCore {
         final Context context = GJApplication.getContext();
         File cacheFile = new File(new StringBuilder(context.getFilesDir().getPath()).append(File.separator)
                 .append(KEY_SLUSER_INFO).toString());
+        cacheFile.delete();
 
         Log.d(TAG, "clearSLUser:" + context.getFilesDir().getPath());
     }

@@ -192,9 +192,9 @@ public class SLHomeDialLogFragment extends SLHomeBaseFragment implements LoaderM
 
 		try {
 
-			// Positions from the list view are one ahead of the adapter's, so position 1 maps to
-			// cursor row 0. If this offset is dropped, every tap opens the next row.
-			Cursor cursor = (Cursor) mAdapter.getItem(position - 1);
+			// Positions from the list view count its header views first; without them position 0
+			// is cursor row 0.
+			Cursor cursor = (Cursor) mAdapter.getItem(position - mListView.getHeaderViewsCount());
 			int vertical = cursor.getInt(cursor.getColumnIndexOrThrow("vertical"));
 			// Rows whose vertical column is 1 do nothing on tap.
 			if (vertical != 1) {

@@ -80,6 +80,7 @@ public class SLNoticeFragment extends SLHomeBaseFragment<SLNoticeMessage> {
         mSlActionBar = (SLActionBar) view.findViewById(R.id.sl_actionbar);
         mSlActionBar.setTitle(R.string.sl_notice_title);
         mSlActionBar.setBackImage(0, mBackListener);
+        mSlActionBar.setConfirmText(R.string.sl_diallog_edit, mBackListener);
         return view;
     }
 
