@@ -15,6 +15,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import com.oblalor.android.GJApplication;
+import com.oblalor.android.data.GJDataHelper;
+import com.oblalor.android.jujiabibei.cache.SLDataCore;
+import com.oblalor.android.jujiabibei.db.SLDatabaseHelper;
+import com.oblalor.android.jujiabibei.db.SLMyHelper;
+import com.oblalor.android.jujiabibei.location.SLLocManager;
+import com.oblalor.android.lib.net.ServiceClient;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -26,6 +35,31 @@ import stubs.server.StubServer;
  */
 public class AppDriver {
 
+    /**
+     * A later start is a new process: the program's static fields are gone, preferences and files stay.
+     * Robolectric keeps statics from test to test, so every launch starts with this.
+     */
+    public static void newProcess() throws Exception {
+        SLMyHelper.myHelper = null;
+        SLDataCore.mObjectMap.clear();
+        SLDataCore.sInstance = null;
+        setStatic(SLDataCore.class, "uuid", null);
+        GJDataHelper.hashtable.clear();
+        GJDataHelper.setNearCityInfor(null);
+        setStatic(GJDataHelper.class, "currentCityInfo", null);
+        setStatic(SLDatabaseHelper.class, "database", null);
+        setStatic(SLLocManager.class, "sInstance", null);
+        GJApplication.processGuarder = null;
+        ServiceClient.getInstance().destory(); // its pooled connections went to an earlier stand-in
+    }
+
+    static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** Starts the stand-in with fresh data from its seed (a running one is restarted). */
     public static void startServer() throws Exception {
         StubServer.start(Integer.getInteger("sl.server.port", 8930));
     }
@@ -50,6 +84,7 @@ public class AppDriver {
     /** Launches the app through its launcher intent and returns the home activity showing its tabs. */
     @SuppressWarnings("unchecked")
     public static Activity launch() throws Exception {
+        newProcess();
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(launcher.getComponent().getClassName());

@@ -11,14 +11,11 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.oblalor.android.GJApplication;
-import com.oblalor.android.data.GJDataHelper;
 import com.oblalor.android.jujiabibei.activities.SLCityActivity;
 import com.oblalor.android.jujiabibei.activities.SLFeatureActivity;
 import com.oblalor.android.jujiabibei.activities.SLHomeActivity;
 import com.oblalor.android.jujiabibei.cache.SLDataCore;
 import com.oblalor.android.jujiabibei.db.SLDBManagerBasic;
-import com.oblalor.android.jujiabibei.location.SLLocManager;
 import com.oblalor.android.jujiabibei.location.SLLocationInfo;
 import com.oblalor.android.jujiabibei.service.SLServiceClient;
 import com.oblalor.android.jujiabibei.utils.SLFileUtil;
@@ -35,7 +32,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -56,20 +52,7 @@ public class J01StartupTest {
      */
     @Before
     public void newProcess() throws Exception {
-        SLDataCore.mObjectMap.clear();
-        SLDataCore.sInstance = null;
-        setStatic(SLDataCore.class, "uuid", null);
-        GJDataHelper.hashtable.clear();
-        GJDataHelper.setNearCityInfor(null);
-        setStatic(GJDataHelper.class, "currentCityInfo", null);
-        setStatic(SLLocManager.class, "sInstance", null);
-        GJApplication.processGuarder = null;
-    }
-
-    static void setStatic(Class<?> cls, String name, Object value) throws Exception {
-        Field f = cls.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
+        AppDriver.newProcess();
     }
 
     static SharedPreferences prefs(String name) {
@@ -95,7 +78,8 @@ public class J01StartupTest {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
 
-        // a first start shows the feature tour; a tap on its last image closes it
+        // a first start shows the feature tour (once initData has handed back); a tap on its last image closes it
+        assertTrue(AppDriver.runUntil(() -> shadow.peekNextStartedActivityForResult() != null, 8000));
         ShadowActivity.IntentForResult tour = shadow.getNextStartedActivityForResult();
         assertEquals(SLFeatureActivity.class.getName(), tour.intent.getComponent().getClassName());
         Activity feature = Robolectric.buildActivity(SLFeatureActivity.class, tour.intent).setup().get();
@@ -148,7 +132,6 @@ public class J01StartupTest {
             AppDriver.startServer();
         }
 
-        newProcess();
         AppDriver.launch();
         assertTrue(AppDriver.runUntil(() -> prefs("sl_uuid").contains("uuid"), 5000));
         String uuid = prefs("sl_uuid").getString("uuid", "");
@@ -168,7 +151,6 @@ public class J01StartupTest {
         String session = prefs("sl_userinfo").getString("sessionId", "");
         assertFalse(session.isEmpty());
 
-        newProcess();
         Activity home = AppDriver.launch();
         assertTrue(AppDriver.runUntil(() -> !session.equals(prefs("sl_userinfo").getString("sessionId", session)), 5000));
         assertFalse(prefs("sl_userinfo").getString("Token", "").isEmpty());

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,11 +26,6 @@ public class J02UpgradeTest {
     @BeforeClass
     public static void server() throws Exception {
         AppDriver.startServer();
-    }
-
-    @Before
-    public void newProcess() throws Exception {
-        new J01StartupTest().newProcess();
     }
 
     @After
@@ -68,12 +62,10 @@ public class J02UpgradeTest {
         assertFalse(offer.isShowing());
 
         // within the interval the seed gives (UpgradeDays 7) it is not offered again
-        new J01StartupTest().newProcess();
         assertNull(start());
 
         // once the interval has passed it is, and OK opens the download address
         J01StartupTest.prefs("GJUpdateInfo").edit().putLong("LastNotifyTime", System.currentTimeMillis() - 8 * 24 * 3600 * 1000L).commit();
-        new J01StartupTest().newProcess();
         offer = start();
         assertNotNull(offer);
         Activity home = ownerOf(offer);
@@ -90,7 +82,6 @@ public class J02UpgradeTest {
         forced.findViewById(R.id.btn_datetime_cancel).performClick();
         assertTrue(home.isFinishing());
 
-        new J01StartupTest().newProcess();
         forced = start();
         home = ownerOf(forced);
         forced.findViewById(R.id.btn_datetime_sure).performClick();

@@ -17,7 +17,6 @@ import com.oblalor.android.jujiabibei.activities.SLSearchCityActivity;
 import com.oblalor.android.jujiabibei.datamodel.SLCityEntity;
 import com.oblalor.android.jujiabibei.ui.AlphabetIndexLayout;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,11 +34,6 @@ public class J03CityTest {
     @BeforeClass
     public static void server() throws Exception {
         AppDriver.startServer();
-    }
-
-    @Before
-    public void newProcess() throws Exception {
-        new J01StartupTest().newProcess();
     }
 
     /** Starts the screen that the activity asked for a result, with that request. */
@@ -96,7 +90,7 @@ public class J03CityTest {
         assertTrue(AppDriver.runUntil(() -> again.findViewById(R.id.sl_city_gps_linearlayout).isShown(), 5000));
         again.findViewById(R.id.sl_city_gps_linearlayout).performClick();
         returnTo(home, pick, again, "北京");
-        new J01StartupTest().newProcess(); // kept for the next start
+        AppDriver.newProcess(); // kept for the next start
         assertEquals("北京", GJDataHelper.getCurrentCityInfo(home).cityName);
     }
 

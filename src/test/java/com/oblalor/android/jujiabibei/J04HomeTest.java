@@ -18,7 +18,6 @@ import com.oblalor.android.jujiabibei.activities.SLWebViewActivity;
 import com.oblalor.android.jujiabibei.model.SLAdItem;
 import com.oblalor.android.jujiabibei.model.SLCategory;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,11 +33,6 @@ public class J04HomeTest {
     @BeforeClass
     public static void server() throws Exception {
         AppDriver.startServer();
-    }
-
-    @Before
-    public void newProcess() throws Exception {
-        new J01StartupTest().newProcess();
     }
 
     /** Starts the app; waits until the home tab's categories are current (fetched again if they were not). */

@@ -18,8 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.oblalor.android.jujiabibei.activities.SLFragmentActivity;
-import com.oblalor.android.jujiabibei.cache.SLDataCore;
-import com.oblalor.android.jujiabibei.db.SLMyHelper;
 import com.oblalor.android.jujiabibei.db.SimpleLifeTable;
 import com.oblalor.android.jujiabibei.model.SLEmployee;
 
@@ -42,9 +40,6 @@ final class J05J09Steps {
 
     /** A fresh stand-in, none of the app's process-wide caches of an earlier test, and the app on its home tab. */
     static Activity home() throws Exception {
-        SLMyHelper.myHelper = null;
-        SLDataCore.mObjectMap.clear();
-        SLDataCore.sInstance = null;
         AppDriver.startServer();
         return AppDriver.launch();
     }

@@ -13,10 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.oblalor.android.GJApplication;
-import com.oblalor.android.data.GJDataHelper;
-import com.oblalor.android.jujiabibei.cache.SLDataCore;
-import com.oblalor.android.jujiabibei.db.SLDatabaseHelper;
-import com.oblalor.android.jujiabibei.db.SLMyHelper;
 import com.oblalor.android.jujiabibei.fragment.SLHomeBookingFragment;
 import com.oblalor.android.jujiabibei.model.SLDialLog;
 import com.oblalor.android.jujiabibei.utils.SLStreamUtil;
@@ -25,12 +21,10 @@ import com.oblalor.android.jujiabibei.viewpagerindicator.SLHomeTabPageIndicator;
 import com.oblalor.android.lib.net.RequestEntry;
 import com.oblalor.android.lib.net.RequestHandler;
 import com.oblalor.android.lib.net.RequestListener;
-import com.oblalor.android.lib.net.ServiceClient;
 
 import org.robolectric.Robolectric;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -42,16 +36,7 @@ final class J12J18Steps {
 
     /** A fresh stand-in, and none of the process-wide caches that an earlier test's app left. */
     static void fresh() throws Exception {
-        SLMyHelper.myHelper = null;
-        SLDataCore.mObjectMap.clear();
-        SLDataCore.sInstance = null;
-        for (Object[] f : new Object[][] {{SLDataCore.class, "uuid"}, {GJDataHelper.class, "currentCityInfo"},
-                {SLDatabaseHelper.class, "database"}}) {
-            Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        ServiceClient.getInstance().destory(); // its pooled connections went to the stand-in before
+        AppDriver.newProcess();
         AppDriver.startServer();
     }
 
