@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.oblalor.android.GJApplication;
+import com.oblalor.android.R;
 import com.oblalor.android.jujiabibei.ui.pinned.MySectionIndexer;
 import com.oblalor.android.jujiabibei.ui.pinned.PinnedEntity;
 import com.oblalor.android.jujiabibei.ui.pinned.PinnedHeaderListView;
@@ -78,7 +80,7 @@ public class AlphabetIndexLayout extends RelativeLayout {
 
         mIndicatorTextView = new TextView(activity);
         mIndicatorTextView.setLayoutParams(new LayoutParams(SLUtil.convertDpToPx(90), SLUtil.convertDpToPx(90)));
-        mIndicatorTextView.setBackgroundResource(android.R.drawable.toast_frame);
+        mIndicatorTextView.setBackgroundResource(R.drawable.ic_di);
         mIndicatorTextView.setTextColor(0xffff5500);
         mIndicatorTextView.setTextSize(40);
         ((LayoutParams) mIndicatorTextView.getLayoutParams()).addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -146,9 +148,9 @@ public class AlphabetIndexLayout extends RelativeLayout {
                 PinnedEntity pinnedEntity = mPinnedEntitis.get(i);
                 if (pinnedEntity != null) {
                     pinnedName.setText(pinnedEntity.mRightName);
-                    pinnedName.setTextColor(getResources().getColor(android.R.color.darker_gray));
+                    pinnedName.setTextColor(getResources().getColor(R.color.medium_gray));
 
-                    if (getResources().getDisplayMetrics().heightPixels > 960) {
+                    if (GJApplication.getHeight() > 960) {
                         pinnedName.setTextSize(13);
                     } else {
                         pinnedName.setTextSize(11);
