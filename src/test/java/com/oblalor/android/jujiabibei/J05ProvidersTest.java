@@ -16,11 +16,17 @@ import com.oblalor.android.jujiabibei.fragment.SLPublishBaojieFragment;
 import com.oblalor.android.jujiabibei.model.SLEmployee;
 import com.oblalor.android.jujiabibei.widget.SLActionBar;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 /** J5 Find providers: the list and the cleaning list of a sub-category, their filters, paging and empty state. */
@@ -131,5 +137,52 @@ public class J05ProvidersTest {
         Intent book = startedIntent(HOST);
         assertEquals(SLPublishBaojieFragment.class.getName(), book.getStringExtra("fragment_class"));
         assertEquals("p1002", ((SLEmployee) book.getSerializableExtra("employee")).puid);
+    }
+
+    /** Scrolls the list until its last row (the footer) shows. */
+    static void toEnd(ListView list) throws Exception {
+        for (int k = 0; k < 30 && list.getLastVisiblePosition() < list.getCount() - 1; k++) {
+            scroll(list, 2000);
+        }
+    }
+
+    @Test
+    public void scrollingToTheEndAddsTheNextPageOnceInBothLists() throws Exception {
+        // The seed plus 25 vip providers (copies of 周玉芬) of 月嫂 and 保洁: 27 in each list, two pages of 20.
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(new File("stubs/server/seed.json").toPath()),
+                StandardCharsets.UTF_8));
+        JSONArray providers = seed.getJSONArray("providers");
+        JSONObject model = providers.getJSONObject(7);
+        List<String> added = new ArrayList<String>();
+        for (int k = 10; k < 35; k++) {
+            JSONObject p = new JSONObject(model.toString()).put("id", "30" + k).put("puid", "p30" + k)
+                    .put("userId", "u30" + k).put("name", "阿姨" + k).put("phone", "139000030" + k)
+                    .put("categoryIds", new JSONArray(asList("2", "4")));
+            providers.put(p);
+            added.add("阿姨" + k);
+        }
+        File file = File.createTempFile("seed", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("sl.server.seed", file.getPath());
+        try {
+            Activity home = home();
+            for (String sub : asList("月嫂", "保洁")) {
+                Activity list = openSub(home, "家政服务", sub);
+                awaitList(list);
+                assertEquals(sub, 20, names(list).size());
+                ListView view = (ListView) list.findViewById(android.R.id.list);
+                toEnd(view);
+                awaitList(list);
+                toEnd(view);
+                List<String> names = names(list);
+                assertEquals(sub + names, 27, names.size());
+                assertEquals(sub, 27, new HashSet<String>(names).size());
+                assertEquals(sub, true, names.containsAll(added));
+                assertNotNull(sub, AppDriver.findText(list, "无更多内容"));
+            }
+        } finally {
+            System.clearProperty("sl.server.seed");
+        }
     }
 }

@@ -165,7 +165,7 @@ public abstract class SLEmployeesBaseFragment extends SLAbsBaseListFragment<SLEm
 					stream.reset();
 					SLData slData = SLJsonParser.parseEmployees(stream);
 					SLLog.d(TAG, "slData:" + slData);
-					postUpdate(slData);
+					// Each subclass parses the page again and adds it with postUpdate, once.
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
