@@ -1095,12 +1095,12 @@ public class DataCore extends GJDataHelper {
 				for (GJCategroyVersion ct : tops) {
 					if (ct != null) {
 						if (ct.getEnableNearbySearch()) {
-							ct.getCatagroyId();
+							categories.add(ct);
 						}
 					}
 				}
 			}
-			if (categories != null) {
+			if (!categories.isEmpty()) {
 				DataCore.put("LastCategoriesListForNearby", categories);
 			}
 		}
@@ -1118,15 +1118,17 @@ public class DataCore extends GJDataHelper {
 			categories = new Vector<GJCategroyVersion>();
 
 			Vector<GJCategroyVersion> tops = DataCore.getLastCategoriesVersion();
-			for (GJCategroyVersion ct : tops) {
-				if (ct != null) {
-					if (ct.getEnableNearbySearch()) {
-						ct.getCatagroyId();
+			if (tops != null) {
+				for (GJCategroyVersion ct : tops) {
+					if (ct != null) {
+						if (ct.getEnableNearbySearch()) {
+							categories.add(ct);
+						}
 					}
 				}
 			}
 
-			if (categories != null) {
+			if (!categories.isEmpty()) {
 				DataCore.put("LastCategoriesListForNearby_tab", categories);
 			}
 			return categories;
