@@ -110,12 +110,21 @@ public class CityActivity extends GJActivity implements View.OnClickListener {
     if (cityResponse == null) {
       cityResponse = new CityResponse();
       Properties mProperties = new Properties();
+      InputStream cityStream = null;
       try {
-        mProperties.load(getAssets().open("city.properties"));
+        cityStream = getAssets().open("city.properties");
+        mProperties.load(cityStream);
         cityResponse.parse(mProperties);
       } catch (IOException e) {
         finish();
         GUtil.showToast("加载城市列表出错。");
+      } finally {
+        if (cityStream != null) {
+          try {
+            cityStream.close();
+          } catch (IOException e) {
+          }
+        }
       }
     }
     mCurrentCity = DataCore.getCurrentCityInfo(this);
