@@ -51,6 +51,7 @@ public class FeatureActivity extends FragmentActivity implements ObservableScrol
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feature);
+        setResult(RESULT_OK);
         mAnimViews.add(findViewById(R.id.anim1));
         mAnimViews.add(findViewById(R.id.anim2));
         mAnimViews.add(findViewById(R.id.anim3));
