@@ -338,6 +338,7 @@ public class SLEvalDialog extends Dialog{
 				empId, userId, commenUserId, (position+1), commentItemIds, content, isPhone, needsId, orderId));
 
 		// The level is sent 1-based: good 1, middle 2, bad 3.
+		mCommentStatus = position + 1;
 		client.issueSaveComment(GJApplication.getContext(), commentListener, empId, userId, commenUserId, (position+1), commentItemIds, content, isPhone, needsId, orderId, commentFrom);
 		// getOwnerActivity is null unless an owner activity was set, so no progress dialog is
 		// shown then.
@@ -373,6 +374,8 @@ public class SLEvalDialog extends Dialog{
 
 	int commentFrom = 0;
 
+	int mCommentStatus;
+
 	/**
 	 * download booking comment
 	 */
@@ -407,6 +410,7 @@ public class SLEvalDialog extends Dialog{
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						GUtil.showToast("初始化数据失败.");
 					}
 				}else if(requestEntry.statusCode == -2 || requestEntry.statusCode == -3){
 					DLog.d(TAG, "requestEntry.statusCode==-2||requestEntry.statusCode==-3");
@@ -442,9 +446,9 @@ public class SLEvalDialog extends Dialog{
 							if(null != mListener) {
 								SLEvalBean slevalBean = new SLEvalBean();
 								slevalBean.slBooking = mSlBooking;
-								// The tab is read when the reply arrives, so the status passed on
-								// is the tab selected at that moment plus one.
-								slevalBean.status = mTabBar.getSelectedTabIndex() + 1;
+								// The status passed on is the level that was sent with the
+								// request.
+								slevalBean.status = mCommentStatus;
 								mListener.onComment(jsonData.optJSONObject("data").optString("needs_id"), slevalBean);
 							}
 							SLEvalDialog.this.dismiss();
