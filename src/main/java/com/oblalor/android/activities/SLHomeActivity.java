@@ -224,7 +224,7 @@ public class SLHomeActivity extends GJActivity {
 	    		// The launch intent's extras become the tabs fragment's arguments. A null intent
 	    		// closes the activity instead.
 	    		Fragment fragment =  Fragment.instantiate(this, clsName, intent.getExtras());
-	    		getSupportFragmentManager().beginTransaction().add(R.id.content, fragment).commit();
+	    		getSupportFragmentManager().beginTransaction().add(R.id.content, fragment).commitAllowingStateLoss();
 	        } catch (Exception e) {
 	            e.printStackTrace();
 	        }
@@ -234,7 +234,7 @@ public class SLHomeActivity extends GJActivity {
 	}
 	
 	public int getCurrentFragmentItem() {
-		Fragment fragment = getSupportFragmentManager().findFragmentById(android.R.id.content);
+		Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content);
 		if (fragment != null && fragment instanceof SLHomeTabs) {
 			try {
 				return ((SLHomeTabs) fragment).getCurrentItem();
@@ -488,6 +488,7 @@ public class SLHomeActivity extends GJActivity {
 
 			((TextView) mDialDialog.findViewById(R.id.txt_dialog_title))
                     .setText("发现最新版本");
+			mDialDialog.findViewById(R.id.txt_dialog_title).setVisibility(View.VISIBLE);
 
 			((TextView) mDialDialog.findViewById(R.id.txt_content))
                     .setText("当前版本已停止服务，点击\"确定\"按钮下载安装新版本");
@@ -588,6 +589,8 @@ public class SLHomeActivity extends GJActivity {
 
 		((TextView) mDialDialog.findViewById(R.id.txt_dialog_title))
                 .setText("发现最新版本");
+
+		mDialDialog.findViewById(R.id.txt_dialog_title).setVisibility(View.VISIBLE);
 
 		((TextView) mDialDialog.findViewById(R.id.txt_content))
                 .setText(msg);
