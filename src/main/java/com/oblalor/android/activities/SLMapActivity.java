@@ -781,11 +781,16 @@ public class SLMapActivity extends MapActivity {
 				if (!TextUtils.isEmpty(employee.gender)) {
 					age = employee.gender + " " + age;
 				}
+				mAge.setText(age);
 
 				String priceLabel = employee.priceLabel;
 				if (!TextUtils.isEmpty(priceLabel)
 						&& !"null".equals(priceLabel)) {
-					mPriceLabel.setText(priceLabel + employee.unit);
+					if (!TextUtils.isEmpty(employee.unit)
+							&& !"null".equals(employee.unit)) {
+						priceLabel += employee.unit;
+					}
+					mPriceLabel.setText(priceLabel);
 				} else {
 					mPriceLabel.setText(null);
 				}
