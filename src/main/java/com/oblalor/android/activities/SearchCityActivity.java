@@ -103,7 +103,6 @@ public class SearchCityActivity extends GJActivity {
                     if (msg.arg1 == MESSAGE_ARG_SUCCESS) {
                         isGetCategoriesSuccess = true;
                         if (isGetCategoriesSuccess && isGetCityInforSuccess) {
-                            DataCore.saveCurrentCityInfo(getApplicationContext(), newCityInfo);
                             loadComplete();
                         }
                     } else if (msg.arg1 == MESSAGE_ARG_NOT_DATA) {
