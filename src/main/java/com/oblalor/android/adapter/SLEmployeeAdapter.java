@@ -165,6 +165,8 @@ public class SLEmployeeAdapter extends BaseAdapter {
 		holder.mAge.setText(ageDesc);
 		if (employee.employeeEval != null) {
 			holder.mRating.setRating(employee.employeeEval.star);
+		} else {
+			holder.mRating.setRating(0);
 		}
 		// The literal string "null" counts as missing, like an empty label. Example: label "80"
 		// and unit "/h" give "80/h", and an empty unit gives "80".
