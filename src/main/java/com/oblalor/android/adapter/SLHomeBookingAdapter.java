@@ -252,6 +252,8 @@ public class SLHomeBookingAdapter extends BaseAdapter {
 					}
 				}
 			});
+		} else {
+			holder.mBookingDial.setOnClickListener(null);
 		}
 
 		if (isGrayed) {
