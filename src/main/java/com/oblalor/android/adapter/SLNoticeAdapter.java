@@ -123,14 +123,15 @@ public class SLNoticeAdapter extends BaseAdapter {
             holder.mCreateAt.setTextColor(mContext.getResources().getColor(R.color.sl_notice_read));
         }
         
-        // If there is no notice info, or begin_time is not a number, the date text stays as the
-        // view last had it.
+        // If there is no notice info, the date text stays as the view last had it; if begin_time
+        // is not a number, the date text is cleared.
         if(bean.mNoticeInfo!=null){
             SLNoticeInfo info = bean.mNoticeInfo;            
             try {
                 holder.mCreateAt.setText(TimeUtil.formatTime(Long.valueOf(info.begin_time), "yyyy-MM"));
             } catch (NumberFormatException e) {
                 e.printStackTrace();
+                holder.mCreateAt.setText("");
             }
         }
 
