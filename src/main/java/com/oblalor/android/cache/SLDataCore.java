@@ -160,7 +160,7 @@ public class SLDataCore {
                 if (GJApplication.IS_WEB6) {
                     image_url2 = SL_AD_IMAGE_URL2_WEB6;
                 } else if (GJApplication.IS_TEST) {
-                    image_url2 = SL_AD_IMAGE_URL_WEB6;
+                    image_url2 = SL_AD_IMAGE_URL2_WEB6;
                 }
 
                 String file_md5_2 = StringUtil.MD5(image_url2);
@@ -176,7 +176,7 @@ public class SLDataCore {
                 if (GJApplication.IS_WEB6) {
                     image_url3 = SL_AD_IMAGE_URL3_WEB6;
                 } else if (GJApplication.IS_TEST) {
-                    image_url3 = SL_AD_IMAGE_URL_WEB6;
+                    image_url3 = SL_AD_IMAGE_URL3_WEB6;
                 }
                 String file_md5_3 = StringUtil.MD5(image_url3);
                 String root_dir_3 = FileUtil.getPathSDCardFirst(GJApplication.getContext(), "postImage");
