@@ -85,11 +85,13 @@ public class GJUpdateInfo {
 				mClientLogCount = json.optString(KEY_CLIENTLOGCOUNT);
 				setUpgradeDays(json.optString(KEY_UPGRADEDAYS));
 				// optString never returns null, so this block always runs. The value is split on
-				// "*": "123*abc" gives phone "123" and prefix "abc". A value without "*" makes
-				// temp[1] throw, and the fields assigned below keep their defaults.
+				// "*": "123*abc" gives phone "123" and prefix "abc". A value without a prefix
+				// after "*" leaves the prefix unset.
 				if (mMessagePhone != null) {
 					String[] temp = mMessagePhone.split("\\*");
-					mPrefix = temp[1];
+					if (temp.length > 1) {
+						mPrefix = temp[1];
+					}
 					mMessagePhone = temp[0];
 				}
 				anonymousUserId = json.optInt(KEY_ANONYMOUSUSERID);
