@@ -92,7 +92,8 @@ public class XiaoquResponse {
                     DLog.d("XiaoquResponse", xiaoqu.toString());
                 }
                 // 如果发现不同字母，则表示前一个首字母所对应的一组列表可以生成了.加入到PinnedEntitie中
-                if (!curLatter.equals(xiaoqu.firstLetter)) {
+                String letter = xiaoqu.firstLetter == null ? "" : xiaoqu.firstLetter;
+                if (!curLatter.equals(letter)) {
                     PinnedEntity headerEntity = new PinnedEntity();
                     headerEntity.mRightName = curLatter;
                     headerEntity.mMidderName = curLatter;
@@ -114,7 +115,7 @@ public class XiaoquResponse {
 
                     // 组别切换
                     groupItemCount = 0;// 重新计算
-                    curLatter = xiaoqu.firstLetter;
+                    curLatter = letter;
                 }
                 // Counts the current item, so a new group starts at 1.
                 groupItemCount += 1;
