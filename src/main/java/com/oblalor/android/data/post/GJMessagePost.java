@@ -994,7 +994,7 @@ public class GJMessagePost extends GJGuaziWaimaiDetailPost implements GJPostConf
 		boolean b = false;
 		for (String s : list) {
 			// The match is on the file name suffix, since names are "<prefix>_<id>".
-			if (s.endsWith(puid)) {
+			if (s.equals(puid) || s.endsWith("_" + puid)) {
 				b = true;
 				break;
 			}
@@ -1289,7 +1289,7 @@ public class GJMessagePost extends GJGuaziWaimaiDetailPost implements GJPostConf
 		for (String img : images) {
 			// Relative image paths get the image host prefixed. Only the first image is used, and
 			// null is returned when there is none.
-			if (!img.startsWith("http://")) {
+			if (!img.startsWith("http://") && !img.startsWith("https://")) {
 				img = "http://image.static.example/" + img;
 			}
 			imgs.add(img);
