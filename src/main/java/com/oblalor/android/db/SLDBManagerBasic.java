@@ -124,6 +124,8 @@ public class SLDBManagerBasic {
             if (cityinfor != null && cityinfor.id != null && cityinfor.id.length() > 0) {
                 selection = "id = ?";
                 selectionArgs = new String[] {cityinfor.id};
+            } else {
+                return;
             }
             final ContentValues values = new ContentValues();
             values.put("id", cityinfor.id);
