@@ -52,11 +52,14 @@ public abstract class AbstractBaseFragment extends Fragment {
         protected void onPostExecute(Object[] result) {
             boolean isAlive = isResumed();
             // A result is delivered only if the fragment is not destroyed, the task is not
-            // cancelled and the fragment is resumed. Otherwise it is dropped and only logged.
+            // cancelled and the fragment is resumed. Otherwise it is dropped and logged.
             if (mThreadStatus != THREAD_DEAD && !isCancelled() && isAlive) {
                 mThreadStatus = THREAD_FINISHED;
-                basePostOperation(result);
+                baseQueryPostOperation(result);
             } else {
+                if (mThreadStatus != THREAD_DEAD) {
+                    mThreadStatus = THREAD_FINISHED;
+                }
                 DLog.i(TAG, "程序退出，线程死亡。");
             }
         }
@@ -85,6 +88,9 @@ public abstract class AbstractBaseFragment extends Fragment {
                 mThreadStatus = THREAD_FINISHED;
                 basePostOperation(result);
             } else {
+                if (mThreadStatus != THREAD_DEAD) {
+                    mThreadStatus = THREAD_FINISHED;
+                }
                 DLog.i(TAG, "程序退出，线程死亡。");
             }
         }
