@@ -214,7 +214,7 @@ public class SLEmployeeDetailFragment extends AbsBaseListFragment<SLEmployeeComm
             GUtil.showToast("没有电话号码");
             return;
         }
-        // The dialog is built once and reused. Its button listeners are set again on every call,
+        // The dialog is built once per view and reused. Its button listeners are set again on every call,
         // replacing the earlier ones.
         if (mDialDialog == null) {
             mDialDialog = GJNavigation.getCustomDialog(
@@ -321,6 +321,15 @@ public class SLEmployeeDetailFragment extends AbsBaseListFragment<SLEmployeeComm
         // returns.
         outState.putSerializable("employee",mEmployee);
         outState.putString("title", title);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mDialDialog != null) {
+            mDialDialog.dismiss();
+            mDialDialog = null;
+        }
     }
 
     @Override
@@ -570,7 +579,7 @@ public class SLEmployeeDetailFragment extends AbsBaseListFragment<SLEmployeeComm
         }
 
         DLog.d(TAG, "refreshEmployee:" + refreshEmployee + " refreshComment:" + refreshComment);
-        if (refreshEmployee && checkRefresh) {
+        if (refreshEmployee && checkRefresh && mEmployee != null) {
             SLServiceClient.getInstance().issueGetEmployeeByPuid(
                     GJApplication.getContext(),
                     mEmployeeListener, mEmployee.puid, mSubCategory.id);
@@ -845,7 +854,9 @@ public class SLEmployeeDetailFragment extends AbsBaseListFragment<SLEmployeeComm
             }
             DLog.d(TAG, "no old data:" + mCommentType);
         } else {
-            list.addAll(slData.mDataList);
+            if (list != slData.mDataList) {
+                list.addAll(slData.mDataList);
+            }
             if (mCommentType == 0) {
             } else if (mCommentType == 1) {
                 mGoodTotal = slData.total_number;
