@@ -519,6 +519,14 @@ public class SLEmployeesFragment extends AbsBaseListFragment<SLEmployee> {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    if (mSLData == null || mSLData.mDataList == null) {
+                        showNoDataContainer("连接失败.");
+                    } else {
+                        GUtil.showToast("连接失败.");
+                    }
+                    if (mCurr > 0) {
+                        mCurr -= 1;
+                    }
                 }
             } else if (requestEntry.statusCode == -2
                     || requestEntry.statusCode == -3) {
