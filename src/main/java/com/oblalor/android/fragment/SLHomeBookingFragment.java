@@ -503,6 +503,9 @@ public class SLHomeBookingFragment extends SLHomeBaseFragment<SLBooking> {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (mCurr > 0) {
+                        mCurr--;
+                    }
                 }
 
             } else if (requestEntry.statusCode == -100 || requestEntry.statusCode == -7) {
