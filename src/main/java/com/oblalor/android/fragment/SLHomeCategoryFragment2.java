@@ -324,7 +324,9 @@ public class SLHomeCategoryFragment2 extends SLHomeBaseFragment {
         if (currCity == null || "null".equals(currCity)) {
             currCity = "";
             // 此处强制定位
-            selectCity();
+            if (isCheckCity) {
+                selectCity();
+            }
         }
         mSlActionBar.setSubTitle(" - " + currCity, true);
     }
@@ -349,6 +351,7 @@ public class SLHomeCategoryFragment2 extends SLHomeBaseFragment {
                     if (retData != null && retData.mDataList != null && retData.mDataList.size() > 0) {
                         mSlData = retData;
                         App.isUpdated = true;
+                        isUpdateUI = false;
                     }
                     if (isResumed()) {
                         // The redraw is posted 100 ms later, only if resumed when the response
@@ -372,6 +375,16 @@ public class SLHomeCategoryFragment2 extends SLHomeBaseFragment {
                 DLog.d(TAG, "requestEntry.statusCode==-2||requestEntry.statusCode==-3");
             } else {
                 DLog.d(TAG, "requestEntry.else");
+            }
+            if (mSlData == null) {
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mSlData == null) {
+                            showNoDataContainer("连接失败.");
+                        }
+                    }
+                });
             }
         }
     }
@@ -584,9 +597,10 @@ public class SLHomeCategoryFragment2 extends SLHomeBaseFragment {
                         if (scat.isShowIndex == 0) {
                             continue;
                         }
-                        // A new horizontal row starts at sub-list positions 0, 3, 6 and so on.
+                        // A new horizontal row starts at sub-list positions 0, 3, 6 and so on,
+                        // or at the first shown item when no row exists yet.
                         // These positions are counted before hidden items are skipped.
-                        if (idx2 % COL == 0) {
+                        if (idx2 % COL == 0 || container == null) {
                             container = new LinearLayout(getActivity());
                             container.setOrientation(LinearLayout.HORIZONTAL);
                             lpSub = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
