@@ -44,9 +44,9 @@ public class SLHomeTabHost extends AbstractBaseFragment {
 	    mViewPager = (LazyViewPager) view.findViewById(R.id.pager);
 	    indicator = (PageIndicator) view.findViewById(R.id.indicator);
 		mViewPager.setOffscreenPageLimit(0);
-		// Uses the activity's fragment manager, so the tab fragments are owned by the activity,
-		// not by this fragment.
-		mTabsAdapter = new ActionTabsAdapter(getActivity().getSupportFragmentManager(), getActivity());
+		// Uses this fragment's child fragment manager, so the tab fragments are owned by this
+		// fragment, not by the activity.
+		mTabsAdapter = new ActionTabsAdapter(getChildFragmentManager(), getActivity());
 		mViewPager.setAdapter(mTabsAdapter);
 		//关闭左右滑动
 		mViewPager.setTouchEnable(false);
