@@ -143,9 +143,9 @@ public class SLHomeTabs extends AbsBaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         DLog.d("AbsBaseFragment", "SLHomeTabs.ActivityResult:" + requestCode
                 + " resultCode:" + resultCode + " data:" + data);
-        // Forwards the result to the current tab. If that tab has no live fragment, getItem
-        // returns a new, unattached instance instead.
-        Fragment fragment = mTabsAdapter.getItem(mViewPager.getCurrentItem());
+        // Forwards the result to the current tab. If that tab has no live fragment, the result
+        // is not forwarded.
+        Fragment fragment = mTabsAdapter.getItemNoInit(mViewPager.getCurrentItem());
         if (fragment != null) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }
