@@ -290,7 +290,6 @@ public class SLNoticeFragment extends SLHomeBaseFragment<SLNoticeMessage> {
      */
     private void updateReadStatus(SLNoticeMessage notice) {
         if (notice.unread == 0) {
-            notice.unread = 1;
             // 更新BEAN
             SLNoticeCacheBean noticeBean = App.getApp_2().getNoticeBean();
             // On first use the counter bean is created, registered and seeded from the current
@@ -300,6 +299,7 @@ public class SLNoticeFragment extends SLHomeBaseFragment<SLNoticeMessage> {
                 App.getApp_2().setNoticeBean(noticeBean);
                 initNoticeBean(noticeBean);
             }
+            notice.unread = 1;
             if (noticeBean.getCount() > 0) {
                 noticeBean.setCount(noticeBean.getCount() - 1);
             }
@@ -414,8 +414,8 @@ public class SLNoticeFragment extends SLHomeBaseFragment<SLNoticeMessage> {
         InputStream stream = (InputStream) requestEntry.userData;
         DLog.d(TAG, "onComplete." + requestEntry.statusCode + " stream:" + stream);
         // A stream with statusCode 0 is the success path. The stream is read once into a string
-        // for logging, then reset and parsed again. Any exception is only logged, and the screen
-        // stays as it was.
+        // for logging, then reset and parsed again. Any exception is logged and then reported
+        // like a failed connection.
         if (stream != null && requestEntry.statusCode == 0) {
             try {
                 String result = StreamUtil.getStringFromInputStream(stream);
@@ -441,7 +441,11 @@ public class SLNoticeFragment extends SLHomeBaseFragment<SLNoticeMessage> {
 
             } catch (Exception e) {
                 e.printStackTrace();
-
+                if (mSLData != null && mSLData.mDataList != null) {
+                    GUtil.showToast("连接失败.");
+                } else {
+                    showNoDataContainer("连接失败.");
+                }
             }
         } else if (requestEntry.statusCode == -2 || requestEntry.statusCode == -3) {
             DLog.d(TAG, "requestEntry.statusCode==-2||requestEntry.statusCode==-3");
