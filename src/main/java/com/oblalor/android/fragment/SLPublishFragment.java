@@ -169,6 +169,14 @@ public class SLPublishFragment extends AbsBaseFragment<SLModeData> {
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		if (mSLData != null && mSLData.mData != null && mDataContainer.getVisibility() != View.VISIBLE) {
+			updateView(mSLData.mData);
+		}
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		// The countdown re-posts itself every second. Without this removal it would keep touching
@@ -266,8 +274,8 @@ public class SLPublishFragment extends AbsBaseFragment<SLModeData> {
 						mSLData = GJJsonParser.parseModes(stream);
 						DLog.d(TAG, "gjdata:" + mSLData);
 						// If the fragment is not resumed, the data is only stored.
-						// onActivityCreated shows it from mSLData later instead of requesting the
-						// template again.
+						// onResume or onActivityCreated shows it from mSLData later instead of
+						// requesting the template again.
 						if (isResumed()) {
 							mHandler.postDelayed(new Runnable() {
 								@Override
@@ -280,6 +288,7 @@ public class SLPublishFragment extends AbsBaseFragment<SLModeData> {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						showNoDataContainer("连接失败.");
 					}
 				} else if (requestEntry.statusCode == -2
 						|| requestEntry.statusCode == -3) {
@@ -891,6 +900,7 @@ public class SLPublishFragment extends AbsBaseFragment<SLModeData> {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						GUtil.showToast("发布出错:");
 					}
 				} else if (requestEntry.statusCode == -2 || requestEntry.statusCode == -3) {
 					DLog.d(TAG,"requestEntry.statusCode==-2||requestEntry.statusCode==-3");
