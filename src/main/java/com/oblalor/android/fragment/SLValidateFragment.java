@@ -142,6 +142,7 @@ public class SLValidateFragment extends AbstractBaseFragment {
 			long deltatime = SystemClock.elapsedRealtime() - elapsedtime;
 			if (deltatime < DELTA) {
 				long seconds = (DELTA - deltatime) / 1000;
+				mValidateOrRetry.setEnabled(false);
 				mValidateOrRetry.setText("(" + seconds + "s)"
 						+ getString(R.string.validate_request_code_retry));
 				mHandler.postDelayed(mRefreshRunnable, 1000);
@@ -210,7 +211,9 @@ public class SLValidateFragment extends AbstractBaseFragment {
 		if (savedInstanceState != null) {
 			String savedTitle = savedInstanceState.getString("title");
 			DLog.d(TAG, "title:" + savedTitle);
-			mSlActionBar.setTitle(savedTitle);
+			if (!TextUtils.isEmpty(savedTitle)) {
+				mSlActionBar.setTitle(savedTitle);
+			}
 		}
 	}
 
@@ -318,11 +321,21 @@ public class SLValidateFragment extends AbstractBaseFragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					GUtil.showToast("请求失败.");
+					mHandler.removeCallbacks(mRefreshRunnable);
+					mValidateOrRetry.setEnabled(true);
+					mValidateOrRetry
+							.setText(R.string.validate_re_request_code);
 				}
 			} else {
 				DLog.d(TAG, "requestEntry.else"
 						+ requestEntry.statusCode + " error:"
 						+ requestEntry.statusMessage);
+				GUtil.showToast("请求失败.");
+				mHandler.removeCallbacks(mRefreshRunnable);
+				mValidateOrRetry.setEnabled(true);
+				mValidateOrRetry
+						.setText(R.string.validate_re_request_code);
 			}
 
 		}
@@ -370,6 +383,7 @@ public class SLValidateFragment extends AbstractBaseFragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					GUtil.showToast("绑定失败.");
 				}
 			} else if (requestEntry.statusCode == -2 || requestEntry.statusCode == -3) {
 				DLog.d(TAG, "requestEntry.statusCode==-2||requestEntry.statusCode==-3");
