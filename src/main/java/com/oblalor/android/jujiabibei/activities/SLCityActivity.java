@@ -39,6 +39,7 @@ import com.oblalor.android.jujiabibei.utils.SLUtil;
 import com.oblalor.android.jujiabibei.widget.SLActionBar;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -250,7 +251,12 @@ public class SLCityActivity extends SLActivity implements OnClickListener {
             cityResponse = new SLCityResponse();
             Properties properties = new Properties();
             try {
-                properties.load(getAssets().open("city.properties"));
+                InputStream in = getAssets().open("city.properties");
+                try {
+                    properties.load(in);
+                } finally {
+                    in.close();
+                }
                 cityResponse.parse(properties);
             } catch (IOException e) {
                 finish();
