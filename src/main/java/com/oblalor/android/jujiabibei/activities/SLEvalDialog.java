@@ -181,9 +181,10 @@ public class SLEvalDialog extends Dialog {
 
 	/**
 	 * Keeps the first entry whose subCategoryId equals the booking's. A null or empty list, or no
-	 * match, leaves the current value in place. Each entry's subCategoryId must be non-null.
+	 * match, sets it to null. Each entry's subCategoryId must be non-null.
 	 */
 	private void prepareBookingComment(SLData<SLBookingComment> data) {
+		mSlBookingComments = null;
 		if (data == null) {
 			mSlBookingComments = null;
 		}
