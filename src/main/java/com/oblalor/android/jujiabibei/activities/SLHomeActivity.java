@@ -240,10 +240,10 @@ public class SLHomeActivity extends SLActivity {
     }
 
     /**
-     * Returns 0 when no SLHomeTabs is found at android.R.id.content or when getCurrentItem throws.
+     * Returns 0 when no SLHomeTabs is found at R.id.content or when getCurrentItem throws.
      */
     public int getCurrentFragmentItem() {
-        Fragment fragment = getSupportFragmentManager().findFragmentById(android.R.id.content);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content);
         int currentItem = 0;
         if (null != fragment && fragment instanceof SLHomeTabs) {
             SLHomeTabs tabs = (SLHomeTabs) fragment;
@@ -562,6 +562,7 @@ public class SLHomeActivity extends SLActivity {
             if (mDialDialog == null) {
                 mDialDialog = SLNavigation.getCustomDialog(this, R.layout.sl_two_btn_dialog);
             }
+            ((TextView) mDialDialog.findViewById(R.id.txt_dialog_title)).setVisibility(View.VISIBLE);
             ((TextView) mDialDialog.findViewById(R.id.txt_dialog_title)).setText("发现最新版本");
             ((TextView) mDialDialog.findViewById(R.id.txt_content)).setText("当前版本已停止服务，点击\"确定\"按钮下载安装新版本");
             mDialDialog.findViewById(R.id.btn_datetime_cancel).setOnClickListener(new View.OnClickListener() {
@@ -627,6 +628,7 @@ public class SLHomeActivity extends SLActivity {
             mDialDialog = SLNavigation.getCustomDialog(this, R.layout.sl_two_btn_dialog);
         }
 
+        ((TextView) mDialDialog.findViewById(R.id.txt_dialog_title)).setVisibility(View.VISIBLE);
         ((TextView) mDialDialog.findViewById(R.id.txt_dialog_title)).setText("发现最新版本");
         ((TextView) mDialDialog.findViewById(R.id.txt_content)).setText(message);
         mDialDialog.findViewById(R.id.btn_datetime_cancel).setOnClickListener(new View.OnClickListener() {
