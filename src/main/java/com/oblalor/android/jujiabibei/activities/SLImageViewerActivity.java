@@ -58,6 +58,7 @@ public class SLImageViewerActivity extends SLActivity {
 		if (null == mSLImageList || mSLImageList.size() < 1) {
 			SLLog.e(TAG, "null==url");
 			SLUtil.showToast("系统错误,没有图片可以查看.");
+			finish();
 			return;
 		}
 		setContentView(R.layout.sl_imageviewer);
