@@ -152,6 +152,7 @@ public class SLCompanyEmployeeAdapter extends BaseAdapter {
             viewHolder.txt_line2_column1.setText(String.format(mContext.getString(R.string.sl_employee_bidnum), String.valueOf(eval.bidNum)));
         } else {
             viewHolder.txt_eval_percent.setText(null);
+            viewHolder.txt_line2_column1.setText(null);
         }
 
         if (!TextUtils.isEmpty(employee.experience) && !"null".equals(employee.experience)) {
@@ -233,6 +234,8 @@ public class SLCompanyEmployeeAdapter extends BaseAdapter {
 
         if (employee.employeeEval != null) {
             viewHolder.mRating.setRating(employee.employeeEval.star);
+        } else {
+            viewHolder.mRating.setRating(0);
         }
 
         String url = employee.avatar_photo;
