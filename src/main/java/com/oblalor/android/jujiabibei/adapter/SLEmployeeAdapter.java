@@ -328,6 +328,8 @@ public class SLEmployeeAdapter extends SLEmployeeBaseAdapter {
 
 		if (employee.employeeEval != null) {
 			holder.mRating.setRating(employee.employeeEval.star);
+		} else {
+			holder.mRating.setRating(0);
 		}
 
 		// The image source follows the adapter's list type, not commonObject. In a COMPANY list
