@@ -169,6 +169,8 @@ public class SLEmployeeBaojieAdapter extends SLEmployeeBaseAdapter {
 
 		if (employee.employeeEval != null) {
 			holder.mRating.setRating(employee.employeeEval.star);
+		} else {
+			holder.mRating.setRating(0);
 		}
 
 		String url = employee.avatar_photo;
@@ -182,6 +184,7 @@ public class SLEmployeeBaojieAdapter extends SLEmployeeBaseAdapter {
 			ImageLoader.getInstance().displayImage(url, holder.mPortrait,
 					options);
 		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.mPortrait);
 			holder.mPortrait.setImageBitmap(mNoImageBitmap);
 			holder.mPortrait.setTag(null);
 		}
