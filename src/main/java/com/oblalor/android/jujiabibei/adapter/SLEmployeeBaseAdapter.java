@@ -204,10 +204,11 @@ public abstract class SLEmployeeBaseAdapter extends BaseAdapter {
         SLEmployeeEval eval = employee.employeeEval;
         holder.txt_line2_column2.setText(null);
         holder.txt_eval.setText(null);
+        holder.txt_eval_percent.setText(null);
         if (eval != null) {
             holder.txt_line2_column1.setText(String.format(mContext.getString(R.string.sl_employee_bidnum), String.valueOf(eval.bidNum)));
         } else {
-            holder.txt_eval_percent.setText(null);
+            holder.txt_line2_column1.setText(null);
         }
 
         if (!TextUtils.isEmpty(employee.experience) && !"null".equals(employee.experience)) {
@@ -244,6 +245,7 @@ public abstract class SLEmployeeBaseAdapter extends BaseAdapter {
         } else {
             holder = (SLEmployeeViewHolder) convertView.getTag();
         }
+        holder.lay_skill.setVisibility(View.GONE);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(SLUtil.convertDpToPx(84), SLUtil.convertDpToPx(71));
         params.topMargin = SLUtil.convertDpToPx(6);
         params.bottomMargin = SLUtil.convertDpToPx(2);
@@ -273,6 +275,7 @@ public abstract class SLEmployeeBaseAdapter extends BaseAdapter {
                 holder.txt_eval_percent.setText(null);
             }
         } else {
+            holder.txt_line2_column2.setText(null);
             holder.txt_eval_percent.setText(null);
         }
 
@@ -344,9 +347,11 @@ public abstract class SLEmployeeBaseAdapter extends BaseAdapter {
             holder.mDistance.setText(employee.distance);
         }
 
-        // Without an evaluation, the rating is left as it was.
+        // Without an evaluation, the rating is cleared.
         if (employee.employeeEval != null) {
             holder.mRating.setRating(employee.employeeEval.star);
+        } else {
+            holder.mRating.setRating(0);
         }
 
         String url = employee.avatar_photo;
