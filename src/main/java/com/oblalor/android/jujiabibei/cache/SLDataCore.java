@@ -159,7 +159,7 @@ public class SLDataCore {
                 if (GJApplication.IS_WEB6) {
                     image_url = SL_AD_IMAGE_URL2_WEB6;
                 } else if (GJApplication.IS_TEST) {
-                    image_url = SL_AD_IMAGE_URL;
+                    image_url = SL_AD_IMAGE_URL2;
                 }
                 filename = SLUtil.MD5(image_url);
                 cachePath = SLFileUtil.getPathSDCardFirst(GJApplication.getContext(), "sl_image");
@@ -173,7 +173,7 @@ public class SLDataCore {
                 if (GJApplication.IS_WEB6) {
                     image_url = SL_AD_IMAGE_URL3_WEB6;
                 } else if (GJApplication.IS_TEST) {
-                    image_url = SL_AD_IMAGE_URL;
+                    image_url = SL_AD_IMAGE_URL3;
                 }
                 filename = SLUtil.MD5(image_url);
                 cachePath = SLFileUtil.getPathSDCardFirst(GJApplication.getContext(), "sl_image");
@@ -264,14 +264,15 @@ public class SLDataCore {
         return getGJCategoriesFromCacheOrFile(cityId);
     }
 
+    private static String sCategoriesCityId;
+
     public static SLData getGJCategoriesFromCacheOrFile(final String cityId) {
         SLData ret = null;
 
         final Context context = GJApplication.getContext();
 
-        // The in-memory entry carries no city id. Once set, it is returned for any cityId until
-        // something replaces it.
-        if (get(KEY_SL_CATEGORIES) != null) {
+        // The in-memory entry is returned only for the city it was loaded or saved for.
+        if (get(KEY_SL_CATEGORIES) != null && TextUtils.equals(cityId, sCategoriesCityId)) {
             ret = (SLData) get(KEY_SL_CATEGORIES);
         } else {
             // Path is the app's "sl_categories" private dir plus "sl_categories_" + cityId, e.g.
@@ -287,6 +288,7 @@ public class SLDataCore {
                 // Null is returned in that case.
                 if (null != ret && null != ret.mDataList && ret.mDataList.size() > 0) {
                     put(KEY_SL_CATEGORIES, ret);
+                    sCategoriesCityId = cityId;
                 } else {
                     SLLog.e(TAG, "deserialize failed." + cacheFile.getAbsolutePath());
                     cacheFile.delete();
@@ -303,6 +305,7 @@ public class SLDataCore {
             SLLog.w(TAG, "saveGJCategories error, data is null.");
         } else {
             put(KEY_SL_CATEGORIES, data);
+            sCategoriesCityId = cityId;
 
             final Context context = GJApplication.getContext();
             SharedPreferences pref = context.getSharedPreferences(PREF_SL_FILE, 0);
