@@ -109,7 +109,11 @@ public class SLCityResponse implements Serializable{
 		Properties pro=new Properties();
 		try {
 			InputStream is = context.getAssets().open("city.properties");
-			pro.load(is);
+			try {
+				pro.load(is);
+			} finally {
+				is.close();
+			}
 			String[] alphabet = new String[pro.keySet().size()];
 			pro.keySet().toArray(alphabet); // fill the array
 			Vector<String> newKeyVec = new Vector<String>(alphabet.length + 1);
