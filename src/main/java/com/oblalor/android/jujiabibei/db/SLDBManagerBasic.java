@@ -174,7 +174,7 @@ public class SLDBManagerBasic {
 			}
 			cursor.close();
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 		return resultCity;
 	}
@@ -189,6 +189,8 @@ public class SLDBManagerBasic {
 			if (city != null && city.id != null && city.id.length() > 0) {
 				selection = "id" + " = ?";
 				selectionArgs = new String[] { city.id };
+			} else {
+				return;
 			}
 			ContentValues value = new ContentValues();
 			value.put("id", city.id);
