@@ -33,16 +33,18 @@ public class SLDatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	public void openOrCreateDatabase() {
-		// Closes the old connection so later queries see a freshly copied file.
-		if (database != null) {
-			database.close();
-		}
+		synchronized (SLDatabaseHelper.class) {
+			// Closes the old connection so later queries see a freshly copied file.
+			if (database != null) {
+				database.close();
+			}
 
-		String dbPath = GJApplication.getContext()
-				.getDir(DB_DIR_NAME, Context.MODE_PRIVATE).getAbsolutePath();
-		File dbFile = new File(dbPath, DB_NAME);
-		database = SQLiteDatabase.openOrCreateDatabase(dbFile.getAbsolutePath(),
-				null);
+			String dbPath = GJApplication.getContext()
+					.getDir(DB_DIR_NAME, Context.MODE_PRIVATE).getAbsolutePath();
+			File dbFile = new File(dbPath, DB_NAME);
+			database = SQLiteDatabase.openOrCreateDatabase(dbFile.getAbsolutePath(),
+					null);
+		}
 	}
 
 	/**
