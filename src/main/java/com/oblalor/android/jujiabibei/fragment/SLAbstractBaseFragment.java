@@ -86,10 +86,20 @@ public abstract class SLAbstractBaseFragment extends Fragment {
         }
 
         @Override
+        protected void onCancelled() {
+            if (mThreadStatus != THREAD_DEAD) {
+                mThreadStatus = THREAD_CANCELED;
+            }
+        }
+
+        @Override
         protected void onPostExecute(Object[] results) {
             // Results are dropped after onDestroy, after cancel, or while not resumed, so
             // basePostOperation runs only on a live, resumed fragment.
             if (mThreadStatus == THREAD_DEAD || isCancelled() || !isResumed()) {
+                if (mThreadStatus != THREAD_DEAD) {
+                    mThreadStatus = THREAD_CANCELED;
+                }
                 SLLog.i(TAG, "程序退出，线程死亡。");
                 return;
             }
@@ -115,8 +125,18 @@ public abstract class SLAbstractBaseFragment extends Fragment {
         }
 
         @Override
+        protected void onCancelled() {
+            if (mThreadStatus != THREAD_DEAD) {
+                mThreadStatus = THREAD_CANCELED;
+            }
+        }
+
+        @Override
         protected void onPostExecute(Object[] results) {
             if (mThreadStatus == THREAD_DEAD || isCancelled() || !isResumed()) {
+                if (mThreadStatus != THREAD_DEAD) {
+                    mThreadStatus = THREAD_CANCELED;
+                }
                 SLLog.i(TAG, "程序退出，线程死亡。");
                 return;
             }
