@@ -332,6 +332,11 @@ public class SLCompanyEmployeesFragment extends SLEmployeesBaseFragment {
 					postUpdate(slData);
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (mSLData == null || mSLData.mDataList == null) {
+						showNoDataContainer("加载失败.");
+					} else {
+						SLUtil.showToast("加载失败.");
+					}
 				}
 
 			} else if (requestEntry.statusCode == -2 || requestEntry.statusCode == -3) {
