@@ -122,19 +122,21 @@ public class SLEmployeesFragment extends SLEmployeesBaseFragment {
 			SLLog.w(TAG, "no phone number");
 			SLUtil.showToast("没有电话号码");
 		} else {
+			String number = employee.phonenumber;
 			try {
-				employee.phonenumber = SLDES.decrypt(employee.phonenumber,
+				number = SLDES.decrypt(employee.phonenumber,
 						SLDES.desSecretKey);
 			} catch (Exception e) {
 				SLLog.e(TAG, e);
 			}
+			final String phonenumber = number;
 			if (mDialDialog == null) {
 				mDialDialog = SLNavigation.getCustomDialog(getActivity(),
 						R.layout.sl_two_btn_dialog);
 			}
 			TextView txt_content = (TextView) mDialDialog
 					.findViewById(R.id.txt_content);
-			txt_content.setText(employee.phonenumber);
+			txt_content.setText(phonenumber);
 
 			View.OnClickListener btnClick = new View.OnClickListener() {
 				@Override
@@ -153,7 +155,7 @@ public class SLEmployeesFragment extends SLEmployeesBaseFragment {
 						receiver = employee.store_name;
 					}
 					log.receiver = receiver;
-					log.mobile = employee.phonenumber;
+					log.mobile = phonenumber;
 					log.label = employee.unit;
 					log.price_label = employee.priceLabel;
 					log.createAt = System.currentTimeMillis();
@@ -184,7 +186,7 @@ public class SLEmployeesFragment extends SLEmployeesBaseFragment {
 					SLUtil.dial(log, pname, pid, "", "", category_id,
 							mSubCategory.title, mSubCategory.id,
 							employee.userid, target_id, mListType.getStringValue());
-					SLNavigation.call(getActivity(), employee.phonenumber);
+					SLNavigation.call(getActivity(), phonenumber);
 
 					// 数据统计
 					SLUtil.addUmengEventForGanji(GJApplication.getContext(),
@@ -216,7 +218,7 @@ public class SLEmployeesFragment extends SLEmployeesBaseFragment {
 				if (mStreetInfor.districtInfo != null) {
 					title = mStreetInfor.districtInfo.districtName;
 				}
-			} else if (mStreetInfor.streetId == "-1002" && mStreetInfor.displayOrder == 0) { //$NON-NLS-1$
+			} else if ("-1002".equals(mStreetInfor.streetId) && mStreetInfor.displayOrder == 0) { //$NON-NLS-1$
 				// 附近.
 			} else {
 				// 街道
@@ -503,18 +505,18 @@ public class SLEmployeesFragment extends SLEmployeesBaseFragment {
 		if (mStreetInfor != null) {
 			if (mStreetInfor.streetId.equals("-1001")) {
 				streetId = "-2";
-				districtInfo = mStreetInfor.districtInfo;
+				districtInfo = mStreetInfor.districtInfo != null ? mStreetInfor.districtInfo : mDistrictInfor;
 			} else if (mStreetInfor.streetId.equals("-1002")) {
 				streetId = "";
 			} else {
 				streetId = mStreetInfor.streetId;
 			}
 		}
-		if (mDistrictInfor != null) {
+		if (districtInfo != null) {
 			if (districtInfo.districtId.equals("-1001")) {
 				districtId = "-2";
 			} else {
-				districtId = mDistrictInfor.districtId;
+				districtId = districtInfo.districtId;
 			}
 		}
 		if (mStreetInfor != null && mStreetInfor.streetId.equals("-1002")) {
@@ -655,6 +657,7 @@ public class SLEmployeesFragment extends SLEmployeesBaseFragment {
 	@Override
 	public void itemClick(SLEmployee item) {
 		if (item != null) {
+			String encrypted = item.phonenumber;
 			try {
 				((SLEmployee) item).phonenumber = SLDES
 						.decrypt(((SLEmployee) item).phonenumber,
@@ -667,6 +670,7 @@ public class SLEmployeesFragment extends SLEmployeesBaseFragment {
 			bundle.putSerializable("list_type", mListType);
 			bundle.putSerializable("sub_category", mSubCategory);
 			SLNavigation.startEmployeeDetail(getActivity(), bundle);
+			item.phonenumber = encrypted;
 
 			// 数据统计
 			SLUtil.addUmengEventForGanji(GJApplication.getContext(),
@@ -697,6 +701,11 @@ public class SLEmployeesFragment extends SLEmployeesBaseFragment {
 				postUpdate(slData);
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (mSLData == null || mSLData.mDataList == null) {
+					showNoDataContainer("连接失败.");
+				} else {
+					SLUtil.showToast("连接失败.");
+				}
 			}
 		} else if (requestEntry.statusCode == -2
 				|| requestEntry.statusCode == -3) {
