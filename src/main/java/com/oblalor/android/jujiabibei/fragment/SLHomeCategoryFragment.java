@@ -456,7 +456,9 @@ public class SLHomeCategoryFragment extends SLHomeBaseFragment {
                     @Override
                     public void run() {
                         mSLData = SLDataCore.getGJCategoriesFromCacheOrFile(city_afterListener.cityId);
-                        updateCategoryView(true);
+                        if (getActivity() != null) {
+                            updateCategoryView(true);
+                        }
                         SLServiceClient.getInstance().issueGetCategories(GJApplication.getContext(),
                                 downloadListener, city_afterListener.cityId, "0");
                     }
@@ -499,12 +501,14 @@ public class SLHomeCategoryFragment extends SLHomeBaseFragment {
                         }, 100L);
                     }
                     //保存数据
+                    if (newData != null && newData.mDataList != null && newData.mDataList.size() > 0) {
                     SharedPreferences preferences = GJApplication.getContext().getSharedPreferences("sl_pref_data_version", Context.MODE_PRIVATE);
                     // Writes the "1:0" form that checkNewVer reads as up to date, so the next
                     // start does not fetch again.
                     preferences.edit().putString("sl_key_data_version_category", String.valueOf(1) + ":" + 0).commit();
 
                    SLDataCore.saveGJCategories(newData,GJDataHelper.getCurrentCityInfo(getActivity()).cityId);
+                    }
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -874,7 +878,7 @@ public class SLHomeCategoryFragment extends SLHomeBaseFragment {
                 bundle.putString("listShowType", subCategory.listShowType);
 
                 startFragment(subCategory, bundle);
-                if (mParentCategory != null) {
+                if (mParentCategory != null && subCategory.linkType != 1) {
                     SLUtil.addUmengEventForGanji(GJApplication.getContext(), "C_Index_" + (mParentCategory.statSign + "_" + subCategory.statSign));
                 }
             }
@@ -935,9 +939,9 @@ public class SLHomeCategoryFragment extends SLHomeBaseFragment {
         // Four columns share the screen width less 8 pixels, e.g. a 1080-pixel-wide screen gives
         // (1080 - 8) / 4 = 268 pixels per cell.
         int itemWidth = (dm.widthPixels - 8) / 4;
-        // Integer division builds only full rows: 10 shown categories give count 2, so entries 8
-        // and 9 get no view, and the index check in the inner loop never stops a row early.
-        count = newArray.size() / COL;
+        // Rounding up builds a partial last row: 10 shown categories give count 3, and the index
+        // check in the inner loop stops the last row after entries 8 and 9.
+        count = (newArray.size() + COL - 1) / COL;
 
         SLLog.d(TAG, "addview:"+dm.widthPixels+" itemWidth:"
                 +itemWidth+" remain:"+count+" mode:"+(newArray.size() % COL)+" size:"+newArray.size());
@@ -1092,9 +1096,9 @@ public class SLHomeCategoryFragment extends SLHomeBaseFragment {
             }
             showCount++;
 
-            // Row breaks and separators follow the index in category.items, so hidden entries
-            // still count toward the four positions of a row.
-            if (i%4 == 0) {
+            // Row breaks and separators follow the count of shown entries, so hidden entries
+            // take no position in a row.
+            if ((showCount - 1) % 4 == 0) {
                 itemLayout = new LinearLayout(getActivity());
                 itemLayout.setOrientation(LinearLayout.HORIZONTAL);
                 LinearLayout.LayoutParams itemLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -1103,7 +1107,7 @@ public class SLHomeCategoryFragment extends SLHomeBaseFragment {
                 subCategoryLayout.addView(itemLayout, itemLayoutParams);
             }
 
-            if (i > 0 && i % 4 != 0) {
+            if (showCount > 1 && (showCount - 1) % 4 != 0) {
                 sepLine2 = new ImageView(getActivity());
                 sepLine2.setImageResource(R.color.sl_home_sub_category_seperator_color);
                 sepLineParams = new LinearLayout.LayoutParams(1, LinearLayout.LayoutParams.MATCH_PARENT);
