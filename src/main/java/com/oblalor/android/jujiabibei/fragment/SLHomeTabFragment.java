@@ -93,6 +93,7 @@ public class SLHomeTabFragment extends SLAbsBaseFragment{
 		SLLog.d(TAG, "onActivityCreated:" + mCurrentItem);
 
 		if (mCurrentItem > 0) {
+			indicator.onPageSelected(mCurrentItem);
 			mCurrentItem = 0;
 		}
 	}
