@@ -308,7 +308,6 @@ public class SLNoticeFragment extends SLHomeBaseFragment<SLNoticeMessage> {
         // unread == 0 means unread and 1 means read, so a message is counted and saved at most
         // once. Already-read messages change nothing.
         if(noticeMessage.unread==0){
-            noticeMessage.unread=1;
             SLNoticeCacheBean noticeCacheBean= SLDataCore.getInstance().getNoticeBean();
             if(noticeCacheBean==null) {
                 noticeCacheBean = new SLNoticeCacheBean();
@@ -319,6 +318,7 @@ public class SLNoticeFragment extends SLHomeBaseFragment<SLNoticeMessage> {
             if (noticeCacheBean.getCount() > 0) {
                 noticeCacheBean.setCount(noticeCacheBean.getCount() - 1);
             }
+            noticeMessage.unread=1;
             // Read status is persisted with the whole list, then the cache is read back so the
             // adapter shows the change.
             SLDataCore.saveNoticeMessages(mSLData);
@@ -410,8 +410,7 @@ public class SLNoticeFragment extends SLHomeBaseFragment<SLNoticeMessage> {
                     SLTestData.printResult("result:"+result);
                     // The string read above is only for logging and leaves the stream at its end.
                     // Rewinding lets the parser read the same bytes from the start. If the rewind
-                    // or the parse throws, the catch below swallows it and the screen is not
-                    // updated.
+                    // or the parse throws, the catch below shows a connection failure.
                     in.reset();
                     final SLData<SLNoticeMessage> data= SLJsonParser.parseNoticeMessages(in);
                     List<SLNoticeMessage> msgs=SLUtil.saveNoticeMessage(data);
@@ -432,6 +431,11 @@ public class SLNoticeFragment extends SLHomeBaseFragment<SLNoticeMessage> {
                     }, 0);
                 }catch(Exception e){
                     e.printStackTrace();
+                    if(mSLData==null||mSLData.mDataList==null){
+                        showNoDataContainer("连接失败.");
+                    }else{
+                        SLUtil.showToast("连接失败.");
+                    }
                 }
             }else if(requestEntry.statusCode == -2||requestEntry.statusCode == -3){
                 SLLog.d(TAG,"requestEntry.statusCode==-2||requestEntry.statusCode==-3");
