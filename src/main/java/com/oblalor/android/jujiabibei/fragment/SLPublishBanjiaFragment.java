@@ -170,8 +170,8 @@ public class SLPublishBanjiaFragment extends SLPublishBaseFragment {
         }
         showDataContainer();
 
-        // Shows the two default car tabs until a mode 10 template replaces them.
-        updateTabBar(null);
+        // Shows the two default car tabs unless a mode 10 template has already supplied them.
+        updateTabBar((SLMode) lay_move_house_car.getTag());
     }
 
     @Override
@@ -618,8 +618,8 @@ public class SLPublishBanjiaFragment extends SLPublishBaseFragment {
             SLMode line3mode = (SLMode) lay_line3.getTag();
             if (line3mode != null) {
                 String str = validateLine3(line3mode, commitmap);
-                // validateLine3 returns the text itself, so any empty result ends publishing here.
-                if (TextUtils.isEmpty(str)) {
+                // validateLine3 returns null only for a required empty field, which ends publishing here.
+                if (str == null) {
                     return;
                 }
             }
