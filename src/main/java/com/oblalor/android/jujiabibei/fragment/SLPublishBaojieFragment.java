@@ -1004,7 +1004,7 @@ public class SLPublishBaojieFragment extends SLPublishBaseFragment
                 {
                     // The body is read to a string for the log, then reset() rewinds it so the
                     // parser can read it again. The stream must support reset. If it does not, the
-                    // exception is caught below and no toast is shown.
+                    // exception is caught below and an error toast is shown.
                     result = SLStreamUtil.getStringFromInputStream(in);
                     SLLog.d(TAG, "result:" + result);
 
@@ -1061,6 +1061,7 @@ public class SLPublishBaojieFragment extends SLPublishBaseFragment
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    SLUtil.showToast("发布出错:" + "");
                 }
             }
             else if (requestEntry.statusCode == -2
@@ -1123,7 +1124,7 @@ public class SLPublishBaojieFragment extends SLPublishBaseFragment
             if (mode != null)
             {
                 String val = validateLine11(mode,param);
-                if (TextUtils.isEmpty(val))
+                if (val == null)
                 {
                     return;
                 }
@@ -1136,7 +1137,7 @@ public class SLPublishBaojieFragment extends SLPublishBaseFragment
             if (mode != null)
             {
                 String val = validateLine3(mode,param);
-                if (TextUtils.isEmpty(val))
+                if (val == null)
                 {
                     return;
                 }
@@ -1162,7 +1163,7 @@ public class SLPublishBaojieFragment extends SLPublishBaseFragment
             if(mode != null)
             {
                 int val = validateLine10(mode,param);
-                if(-1 == val)
+                if(-1 == val && mode.required)
                 {
                     return;
                 }
@@ -1298,7 +1299,7 @@ public class SLPublishBaojieFragment extends SLPublishBaseFragment
             {
                 SLUtil.showToast("您需要选择一个" + mode.title);
             }
-        }else{
+        }else if (index != -1){
             String reference = mode.mReferDataList.get(index).value;
             param.put(mode.fieldName,reference);
         }
