@@ -460,6 +460,7 @@ public abstract class SLPublishBaseFragment extends SLAbsBaseFragment<SLModeData
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showNoDataContainer("连接失败.");
                     }
                 } else if (requestEntry.statusCode == -2
                         || requestEntry.statusCode == -3) {
@@ -597,12 +598,24 @@ public abstract class SLPublishBaseFragment extends SLAbsBaseFragment<SLModeData
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        SLUtil.showToast("请求失败.");
+                        mHandler.removeCallbacks(mRefreshRunnable);
+                        mValidateOrRetry.setEnabled(true);
+                        mValidateOrRetry.setText(R.string.sl_validate_re_request_code);
                     }
                 } else if (requestEntry.statusCode == -2
                         || requestEntry.statusCode == -3) {
                     SLLog.d(TAG, "requestEntry.statusCode==-2||requestEntry.statusCode==-3");
+                    SLUtil.showToast("连接失败.");
+                    mHandler.removeCallbacks(mRefreshRunnable);
+                    mValidateOrRetry.setEnabled(true);
+                    mValidateOrRetry.setText(R.string.sl_validate_re_request_code);
                 } else {
                     SLLog.d(TAG, "requestEntry.else");
+                    SLUtil.showToast("连接失败.");
+                    mHandler.removeCallbacks(mRefreshRunnable);
+                    mValidateOrRetry.setEnabled(true);
+                    mValidateOrRetry.setText(R.string.sl_validate_re_request_code);
                 }
             }
         }
