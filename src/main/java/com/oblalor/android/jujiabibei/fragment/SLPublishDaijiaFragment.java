@@ -240,7 +240,7 @@ public class SLPublishDaijiaFragment extends SLPublishBaseFragment {
 			int id = v.getId();
 			// The watcher keeps this text within 1..9. Stepping past either end wraps back to 1: 1
 			// minus one gives 0, which becomes 1, and 9 plus one gives 10, which also becomes 1.
-			Integer driver = Integer.parseInt(et_driver_value.getText().toString());
+			Integer driver = TextUtils.isEmpty(et_driver_value.getText()) ? 0 : Integer.parseInt(et_driver_value.getText().toString());
 			SLLog.d(TAG, "driver:" + driver + " txt:" + et_driver_value.getText().toString());
 			if (id == R.id.img_driver_sub) {
 				driver--;
