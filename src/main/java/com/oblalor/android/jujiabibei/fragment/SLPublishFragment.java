@@ -116,8 +116,8 @@ public class SLPublishFragment extends SLAbsBaseFragment<SLModeData> {
 					SLLog.d(TAG, "gjdata:" + mSLData);
 
 					// Only a resumed fragment updates its views; otherwise the data stays in
-					// mSLData and onActivityCreated uses it on the next pass instead of requesting
-					// again.
+					// mSLData and onResume or onActivityCreated uses it on the next pass instead of
+					// requesting again.
 					if (isResumed()) {
 						mHandler.postDelayed(new Runnable() {
 
@@ -131,6 +131,7 @@ public class SLPublishFragment extends SLAbsBaseFragment<SLModeData> {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showNoDataContainer("连接失败.");
 				}
 
 			} else if (requestEntry.statusCode == -2
@@ -375,6 +376,9 @@ public class SLPublishFragment extends SLAbsBaseFragment<SLModeData> {
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (mSLData != null && mSLData.mData != null && mDataContainer.getVisibility() != View.VISIBLE) {
+			updateView(mSLData.mData);
+		}
 		
 	}
 	
@@ -854,6 +858,7 @@ public class SLPublishFragment extends SLAbsBaseFragment<SLModeData> {
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					SLUtil.showToast("发布出错:");
 				}
 
 			} else if (requestEntry.statusCode == -2
