@@ -599,8 +599,8 @@ public class SLPublishWeixiuFragment extends SLPublishBaseFragment {
         if (mLayoutLine2.getVisibility() == View.VISIBLE) {
             SLMode mode = (SLMode) mLayoutLine2.getTag();
             if (mode != null) {
-                // Each validator signals failure differently: validateLine11 returns null,
-                // validateLine3, 7 and 12 return an empty or null string, and validateLine9
+                // Each validator signals failure differently: validateLine11 and validateLine3
+                // return null, validateLine7 and 12 return an empty or null string, and validateLine9
                 // returns -1. Keep each check matched to its own validator when changing return
                 // values.
                 boolean validate = validateLine11(mode, param) != null ? true : false;
@@ -612,7 +612,7 @@ public class SLPublishWeixiuFragment extends SLPublishBaseFragment {
             SLMode mode = (SLMode) lay_line3.getTag();
             if (mode != null) {
                 String validate = validateLine3(mode, param);
-                if (TextUtils.isEmpty(validate))
+                if (validate == null)
                     return;
             }
         }
@@ -668,7 +668,7 @@ public class SLPublishWeixiuFragment extends SLPublishBaseFragment {
         String result = null;
         String text = et_service_time.getText().toString();
         SLLog.d(TAG, "validateLine3:" + text + " mode:" + mode);
-        // An empty optional time returns an empty string, which publish treats as a stop.
+        // An empty optional time returns an empty string, which publish lets pass.
         if (TextUtils.isEmpty(text) && mode.required) {
             if (mode.mValidateRule != null && !TextUtils.isEmpty(mode.mValidateRule.errMsg)) {
                 SLUtil.showToast(mode.mValidateRule.errMsg);
@@ -738,8 +738,8 @@ public class SLPublishWeixiuFragment extends SLPublishBaseFragment {
 
     public int validateLine9(SLMode mode, Map<String, String> param) {
         int result = -1;
-        // -1 means no tab is selected. Any other index is looked up in mReferDataList, so the tabs
-        // must come from that list.
+        // -1 means no tab is selected. Any other index is looked up in mReferDataList when the
+        // tabs came from that list.
         int currentTab = mTabBar.getSelectedTabIndex();
         SLLog.d(TAG, "validateLine9:" + currentTab + " mode:" + mode);
         if (currentTab == -1 && mode.required) {
@@ -749,8 +749,11 @@ public class SLPublishWeixiuFragment extends SLPublishBaseFragment {
                 SLUtil.showToast("您需要选择一个" + mode.title);
             }
         } else {
-            result = currentTab;
-            param.put(mode.fieldName, mode.mReferDataList.get(currentTab).value);
+            // An optional tab left unselected still passes.
+            result = Math.max(currentTab, 0);
+            if (currentTab >= 0 && mode.mReferDataList != null && currentTab < mode.mReferDataList.size()) {
+                param.put(mode.fieldName, mode.mReferDataList.get(currentTab).value);
+            }
         }
         return result;
     }
