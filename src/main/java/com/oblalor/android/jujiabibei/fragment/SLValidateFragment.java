@@ -194,7 +194,9 @@ public class SLValidateFragment extends SLAbstractBaseFragment {
 		if(savedInstanceState!=null){
 			String title=savedInstanceState.getString("title");
 			SLLog.d(TAG, "title:"+title);
-			mSlActionBar.setTitle(title);
+			if(!TextUtils.isEmpty(title)){
+				mSlActionBar.setTitle(title);
+			}
 		}
 	}
 	
@@ -296,9 +298,17 @@ public class SLValidateFragment extends SLAbstractBaseFragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					SLUtil.showToast("请求失败.");
+					mHandler.removeCallbacks(mRefreshRunnable);
+					mValidateOrRetry.setEnabled(true);
+					mValidateOrRetry.setText(R.string.sl_validate_re_request_code);
 				}
 			} else {
 				 SLLog.d(TAG, "requestEntry.else"+requestEntry.statusCode+" error:"+requestEntry.statusMessage);
+				 SLUtil.showToast("请求失败.");
+				 mHandler.removeCallbacks(mRefreshRunnable);
+				 mValidateOrRetry.setEnabled(true);
+				 mValidateOrRetry.setText(R.string.sl_validate_re_request_code);
 			}
 		}
 	};
@@ -392,6 +402,7 @@ public class SLValidateFragment extends SLAbstractBaseFragment {
 					
 				}  catch (Exception e) {
 					e.printStackTrace();
+					SLUtil.showToast("绑定失败.");
 				}
 			}else{
 				 // Status codes -2 and -3 are reported as no network; every other failure is
