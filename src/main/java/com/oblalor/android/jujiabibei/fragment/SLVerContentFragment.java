@@ -89,11 +89,13 @@ public class SLVerContentFragment extends SLAbsBaseFragment<Object> implements V
         }
 
         String cityId = GJDataHelper.getCurrentCityInfo(getActivity()).cityId;
-        // This needs verCategory to be set; the null check above only guards the title.
-        String type = verCategory.id;
+        // This needs verCategory to be set, so the request is skipped without it.
+        if (verCategory != null) {
+            String type = verCategory.id;
 
-        SLServiceClient.getInstance().issueGetLivesGuidePubIndex(GJApplication.getContext(), downLoadListener, cityId,
-                type);
+            SLServiceClient.getInstance().issueGetLivesGuidePubIndex(GJApplication.getContext(), downLoadListener, cityId,
+                    type);
+        }
         layout_reserve.setBackgroundResource(R.drawable.sl_btn_reserve_orange);
 
         // RGB_565 uses two bytes per pixel and has no alpha channel, which halves memory compared
@@ -230,10 +232,9 @@ public class SLVerContentFragment extends SLAbsBaseFragment<Object> implements V
                                 String title = verCategory.title;
                                 // Only the text after the last "赶集" is kept, e.g. "赶集搬家" gives
                                 // index 0 and name "搬家". With no match the index is -1, so
-                                // substring(1) drops just the first character, and an empty title
-                                // throws into the catch below.
+                                // the whole title is used as the name.
                                 int num = title.lastIndexOf("赶集");
-                                String name = title.substring(num + 2);
+                                String name = num >= 0 ? title.substring(num + 2) : title;
                                 StringBuffer sb = new StringBuffer();
                                 sb.append("名").append(name).append("师傅为您服务");
                                 tv_tip_num.setText(content.employeeNum);
@@ -387,6 +388,9 @@ public class SLVerContentFragment extends SLAbsBaseFragment<Object> implements V
         @Override
         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             SLLog.d(TAG, "onLoadingComplete");
+            if (getActivity() == null) {
+                return;
+            }
 
             Bitmap bitmap = createScaleBitmap(loadedImage, imageUri);
             if (bitmap != null) {
