@@ -349,9 +349,14 @@ public class SLVerMapFragment extends SLAbsBaseFragment {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    if (controller != null && isResumed()) {
-                        controller.zoomToSpan(w, h);
-                    }
+                    mMapView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (controller != null && isResumed()) {
+                                controller.zoomToSpan(w, h);
+                            }
+                        }
+                    });
                 }
             }).start();
         }
@@ -637,6 +642,10 @@ public class SLVerMapFragment extends SLAbsBaseFragment {
 
 		@Override
 		public void onClick(View v) {
+			if (v.getId() == R.id.layout_bottom) {
+				doReserve(null);// 对所有人预约
+				return;
+			}
 			SLOverlayInfo info = (SLOverlayInfo) mPopView.getTag();
 			SLLog.d(TAG, "pop:" + info);
 			if (null == info) {
