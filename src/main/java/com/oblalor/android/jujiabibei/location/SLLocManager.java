@@ -81,6 +81,8 @@ public class SLLocManager {
                 callbackListeners(LOC_RESULT_PROVIDERS_UNAVAILABLE, null);
                 return;
             }
+            destroyLocatingTask();
+            destroyTimer();
             mLocatingTask = new SLLocatingTask(this);
             mLocatingTask.run();
             // After LOCATION_TIMEOUT (60 000 ms) listeners get onTimeout and the task and timer
