@@ -131,6 +131,12 @@ public class SLEmployee implements Serializable {
         targetEmployee.store_puid = srcEmployee.store_puid;
         targetEmployee.employeeNum = srcEmployee.employeeNum;
         targetEmployee.commonObject = srcEmployee.commonObject;
+        targetEmployee.fan = srcEmployee.fan;
+        targetEmployee.bizAuthDesc = srcEmployee.bizAuthDesc;
+        targetEmployee.serviceItems = srcEmployee.serviceItems;
+        targetEmployee.categoryItemList = srcEmployee.categoryItemList;
+        targetEmployee.serviceAreas = srcEmployee.serviceAreas;
+        targetEmployee.imageList = srcEmployee.imageList;
 
         if (srcEmployee.employeeEval != null) {
             targetEmployee.employeeEval = SLEmployeeEval.cloneEval(srcEmployee.employeeEval);
