@@ -320,7 +320,7 @@ public class SLNoticeService extends Service {
         notification.contentIntent = contentIntent;
         // Auto cancel removes the notification once it is tapped.
         notification.flags = notification.flags | Notification.FLAG_AUTO_CANCEL;
-        notification.flags = notification.flags | Notification.DEFAULT_SOUND;
+        notification.defaults = notification.defaults | Notification.DEFAULT_SOUND;
         // A fixed id, so each new notice replaces the previous notification instead of adding
         // another.
         mNM.notify(R.string.sl_notice_notify_title, notification);
