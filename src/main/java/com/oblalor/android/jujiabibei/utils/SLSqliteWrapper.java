@@ -35,10 +35,11 @@ public final class SLSqliteWrapper {
      */
     public static Uri addDialLog(SLDialLog dialLog, String employName, String employId, String type, String category_id,
     		String employee_id, String sub_category_name, String sub_category_id, String employee_user_id, String puid, String list_type) {
+    	Cursor cursor = null;
     	try {
     		ContentResolver resolver = GJApplication.getContext().getContentResolver();
     		String freeScript = "mobile=?";
-        	Cursor cursor = resolver.query(SimpleLifeTable.DialLogTbl.CONTENT_URI, null, freeScript,
+        	cursor = resolver.query(SimpleLifeTable.DialLogTbl.CONTENT_URI, null, freeScript,
         			new String[] { String.valueOf(dialLog.mobile) }, null);
             ContentValues values = new ContentValues();
             values.put("username", employName);
@@ -84,19 +85,24 @@ public final class SLSqliteWrapper {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return null;
     }
 
 	public static Uri updateDialLog(int id, String mobile) {
+		Cursor cursor = null;
 		try {
 			ContentResolver resolver = GJApplication.getContext()
 					.getContentResolver();
 			String freeScript = "mobile=?";
 			// The row is found by mobile, but the update targets the given id. If the first row
 			// for this mobile has dial_count 5, the row with that id gets 6.
-			Cursor cursor = resolver.query(SimpleLifeTable.DialLogTbl.CONTENT_URI, null, freeScript,
+			cursor = resolver.query(SimpleLifeTable.DialLogTbl.CONTENT_URI, null, freeScript,
 					new String[] { String.valueOf(mobile) }, null);
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToFirst();
@@ -109,16 +115,21 @@ public final class SLSqliteWrapper {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return null;
 	}
 
     public static Uri updateDialLog(int id, int hasEval, int evaluationType) {
+        Cursor cursor = null;
         try {
             ContentResolver resolver = GJApplication.getContext().getContentResolver();
             String freeScript = "_id='" + id + "'";
             // This query only checks that the id exists. No row means no update.
-            Cursor cursor = resolver.query(SimpleLifeTable.DialLogTbl.CONTENT_URI, null, freeScript, null, null);
+            cursor = resolver.query(SimpleLifeTable.DialLogTbl.CONTENT_URI, null, freeScript, null, null);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 ContentValues values = new ContentValues();
@@ -128,6 +139,10 @@ public final class SLSqliteWrapper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return null;
     }
