@@ -79,6 +79,14 @@ public class SLTestData {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (fos != null) {
+						try {
+							fos.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 				return null;
 			}
@@ -145,9 +153,8 @@ public class SLTestData {
 
 						String result = SLStreamUtil.getStringFromInputStream(is);
 						printResult(result);
-						// The same stream that was just read into a string is passed on for
-						// copying.
-						saveCategoryStreamToSDCard(is);
+						// The string that was just read from the stream is saved.
+						saveCategoryToSDCard(result);
 					} else if (requestEntry.statusCode == -2
 							|| requestEntry.statusCode == -3) {
 						SLLog.d(TAG,
