@@ -803,11 +803,21 @@ public class SLUtil {
 				cacheFile.getParentFile().mkdirs();
 			}
 
-			final ObjectOutputStream objectOutputStream = new ObjectOutputStream(
-					new FileOutputStream(cacheFile));
-			objectOutputStream.writeObject(obj);
-			objectOutputStream.flush();
-			objectOutputStream.close();
+			final FileOutputStream fileOutputStream = new FileOutputStream(cacheFile);
+			boolean written = false;
+			try {
+				final ObjectOutputStream objectOutputStream = new ObjectOutputStream(
+						fileOutputStream);
+				objectOutputStream.writeObject(obj);
+				objectOutputStream.flush();
+				objectOutputStream.close();
+				written = true;
+			} finally {
+				fileOutputStream.close();
+				if (!written) {
+					cacheFile.delete();
+				}
+			}
 		} catch (final Exception e) {
 			if (SLLog.debuggable) {
 				e.printStackTrace();
@@ -817,11 +827,16 @@ public class SLUtil {
 
 	public static Object deserializeObject(final String path) {
 		try {
-			final ObjectInputStream objectInputStream = new ObjectInputStream(
-					new FileInputStream(path));
-			final Object object = objectInputStream.readObject();
-			objectInputStream.close();
-			return object;
+			final FileInputStream fileInputStream = new FileInputStream(path);
+			try {
+				final ObjectInputStream objectInputStream = new ObjectInputStream(
+						fileInputStream);
+				final Object object = objectInputStream.readObject();
+				objectInputStream.close();
+				return object;
+			} finally {
+				fileInputStream.close();
+			}
 		} catch (final Exception e) {
 			if (SLLog.isLog) {
 				e.printStackTrace();
