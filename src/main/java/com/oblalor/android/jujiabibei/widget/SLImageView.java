@@ -123,8 +123,17 @@ public class SLImageView extends LinearLayout implements View.OnClickListener {
 		if (TextUtils.isEmpty(data.url)) {
 			SLLog.d(TAG, "TextUtils.isEmpty(bean)." + data);
 		} else {
+			imageBean = data.url;
 			if (data.url.startsWith("http")) {
+				// The cache file name is the MD5 of the url, so every view showing the same url shares
+				// one file under sl_image.
+				String lname = SLUtil.MD5(imageBean);
+				String cacheDir = SLFileUtil.getPathSDCardFirst(GJApplication.getContext(),
+						"sl_image");
 
+				SLFileUtil.createDir(cacheDir);
+				mBmidPath = cacheDir + File.separator + lname;
+				loadLargeBitmap();
 			} else {// 本地图片
 				if (new File(data.url).exists()) {
 					mBmidPath = data.url;
@@ -132,17 +141,6 @@ public class SLImageView extends LinearLayout implements View.OnClickListener {
 					updateBitmap(null);
 				}
 			}
-			imageBean = data.url;
-
-			// The cache file name is the MD5 of the url, so every view showing the same url shares
-			// one file under sl_image.
-			String lname = SLUtil.MD5(imageBean);
-			String cacheDir = SLFileUtil.getPathSDCardFirst(GJApplication.getContext(),
-					"sl_image");
-
-			SLFileUtil.createDir(cacheDir);
-			mBmidPath = cacheDir + File.separator + lname;
-			loadLargeBitmap();
 		}
 
 	}
@@ -167,6 +165,7 @@ public class SLImageView extends LinearLayout implements View.OnClickListener {
 		SLLog.d(TAG, "loadLargeBitmap:");
 		textProgressBar.setVisibility(View.VISIBLE);
 		loadImageView();
+		downloadImage();
 	}
 
 	private void loadView(String path) {
