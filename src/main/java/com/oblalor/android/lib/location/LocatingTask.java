@@ -24,6 +24,7 @@ public class LocatingTask implements Runnable {
 
     private LocManager mLocManager;
     private boolean mStoped;
+    private LocationListener mLocationListener;
 
     public LocatingTask(LocManager locManager) {
         mLocManager = locManager;
@@ -33,7 +34,7 @@ public class LocatingTask implements Runnable {
     public void run() {
         MyBMapManager bMapManager = MyBMapManager.getBMapManager();
         bMapManager.start();
-        bMapManager.getLocationManager().requestLocationUpdates(new LocationListener() {
+        mLocationListener = new LocationListener() {
             private boolean gotLatlng;
             
             @Override
@@ -47,10 +48,14 @@ public class LocatingTask implements Runnable {
                     bMapManager.getLocationManager().removeUpdates(this);
                 }
             }
-        });
+        };
+        bMapManager.getLocationManager().requestLocationUpdates(mLocationListener);
     }
 
     protected void stop() {
+        if (mLocationListener != null) {
+            MyBMapManager.getBMapManager().getLocationManager().removeUpdates(mLocationListener);
+        }
         MyBMapManager.getBMapManager().stop();
         mStoped = true;
     }
