@@ -97,6 +97,8 @@ public class QQLogin {
                                     mQQLoginListener.onFail();
                                 }
                             });
+                        } else {
+                            mQQLoginListener.onFail();
                         }
                     }
                     
