@@ -69,8 +69,9 @@ public class RequestHandler<T extends SimpleResponse> extends Handler
                 // 向异步层提交请求成功的消息
                 sendMessage(obtainMessage(MSG_HTTP_COMPLETE2, msg));
             } catch (Exception e) {
-                // A failed create or parse is only logged, and neither callback runs.
+                // A failed create or parse is logged, and the raw entry goes to onComplete.
                 DLog.e("RequestHandler", e);
+                sendMessage(obtainMessage(MSG_HTTP_COMPLETE, entry));
             }
         }
     }
