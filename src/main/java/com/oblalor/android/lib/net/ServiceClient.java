@@ -20,6 +20,7 @@ import java.net.SocketTimeoutException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 
 import org.apache.http.Header;
@@ -206,12 +207,13 @@ public class ServiceClient {
                             needShutdownConnectionManager = false;
                             keepTrying = 0;
                         }
-                        // The old connection manager is shut down and replaced before the next
-                        // attempt or request. This means a broken pooled connection is not reused
-                        // by this thread.
+                        // Idle pooled connections are closed and a new client, set up for the current
+                        // network, takes over before the next attempt or request. A connection still
+                        // being read on a callback thread stays open. This means a broken pooled
+                        // connection is not reused by this thread.
                         if (needShutdownConnectionManager) {
                             if (httpClient != null) {
-                                httpClient.getConnectionManager().shutdown();
+                                httpClient.getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
                                 httpClient = createHttpClient();
                             }
                             needShutdownConnectionManager = false;
@@ -220,6 +222,12 @@ public class ServiceClient {
                         // success.
                         if (mRequestEntry.isCanceled) {
                             keepTrying = 0;
+                            if (mRequestEntry.response != null && mRequestEntry.response.getEntity() != null) {
+                                try {
+                                    mRequestEntry.response.getEntity().consumeContent();
+                                } catch (Exception e) {
+                                }
+                            }
                         } else {
                             if (!(isRequestSuccess)) {
                                 if (keepTrying == 1) {
