@@ -162,9 +162,15 @@ public class SimpleResponse {
         } else if (clazz.equals(Double.class)) {
             defVal = (T) (Object) nextObj.optDouble(lastKey, (Double) defVal);
         } else if (clazz.equals(JSONObject.class)) {
-            defVal = (T) nextObj.optJSONObject(lastKey);
+            JSONObject o = nextObj.optJSONObject(lastKey);
+            if (o != null) {
+                defVal = (T) o;
+            }
         } else if (clazz.equals(JSONArray.class)) {
-            defVal = (T) nextObj.optJSONArray(lastKey);
+            JSONArray a = nextObj.optJSONArray(lastKey);
+            if (a != null) {
+                defVal = (T) a;
+            }
         }
         return defVal;
     }
