@@ -180,6 +180,12 @@ public class AlphabetIndexLayout extends RelativeLayout {
         // fills the parent's height.
         float y = ev.getY();
         switch (action) {
+            case MotionEvent.ACTION_DOWN:
+                boolean handled = super.dispatchTouchEvent(ev);
+                if (!mAlphabetMode) {
+                    return handled;
+                }
+                // A down that entered index mode selects the letter under the finger at once.
             case MotionEvent.ACTION_MOVE:
                 if (mAlphabetMode) {
                     if (mPinnedEntitis != null && mPinnedEntitis.size() > 0) {
@@ -225,7 +231,7 @@ public class AlphabetIndexLayout extends RelativeLayout {
                 break;
         }
 
-        // Downs always take the normal path, so the strip's touch listener can see them.
+        // Outside index mode, moves, ups and cancels take the normal path.
         return super.dispatchTouchEvent(ev);
     }
 
