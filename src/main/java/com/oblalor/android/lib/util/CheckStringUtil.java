@@ -33,7 +33,7 @@ public class CheckStringUtil {
         if (strExp == null || str == null) {
             return false;
         }
-        String[] stringExps = ((String) strExp).split(mSplitCheckStr);
+        String[] stringExps = strExp.toString().split(mSplitCheckStr);
 
         boolean returns = false;
         for (int i = 0; i < stringExps.length; i++) {
