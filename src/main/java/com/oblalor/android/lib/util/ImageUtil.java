@@ -8,6 +8,7 @@ import android.net.Uri;
 
 import com.oblalor.android.GJApplication;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -200,9 +201,11 @@ public class ImageUtil {
         Bitmap tempBitmap = null;
 
         Bitmap bitmap = null;
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
 
-            InputStream is = context.getContentResolver().openInputStream(Uri.fromFile(new File(filePath)));
+            is = context.getContentResolver().openInputStream(Uri.fromFile(new File(filePath)));
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(is, null, opts);
@@ -238,7 +241,7 @@ public class ImageUtil {
             File my_captured_photo = new File(context.getCacheDir(), "compressed.jpg");
             if (my_captured_photo.exists())
                 my_captured_photo.delete();
-            FileOutputStream fos = new FileOutputStream(my_captured_photo);
+            fos = new FileOutputStream(my_captured_photo);
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
             fos.close();
             return my_captured_photo;
@@ -249,6 +252,9 @@ public class ImageUtil {
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
             System.gc();
+        } finally {
+            closeQuietly(is);
+            closeQuietly(fos);
         }
         return null;
     }
@@ -262,13 +268,17 @@ public class ImageUtil {
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         Bitmap result = null;
+        FileInputStream in = null;
         try {
-            BitmapFactory.decodeStream(new FileInputStream(filePath), null, options);
+            in = new FileInputStream(filePath);
+            BitmapFactory.decodeStream(in, null, options);
+            in.close();
             options.inSampleSize = calculateInSampleSize(options, destWidth, destHeight);
             options.inJustDecodeBounds = false;
             options.inDither = false;
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            result = BitmapFactory.decodeStream(new FileInputStream(filePath), null, options);
+            in = new FileInputStream(filePath);
+            result = BitmapFactory.decodeStream(in, null, options);
         } catch (OutOfMemoryError oe) {
             if (source != null && source.length() > 0) {
                 GJApplication.getUserTracer().add(609, source);
@@ -276,8 +286,19 @@ public class ImageUtil {
             System.gc();
         } catch (Exception e) {
 
+        } finally {
+            closeQuietly(in);
         }
         return result;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (Exception e) {
+            }
+        }
     }
 
     /**
