@@ -87,7 +87,14 @@ public class StreamUtil {
             if (parent != null && !parent.exists()) {
                 parent.mkdirs();
             }
-            copyStream(is, new FileOutputStream(file));
+            OutputStream os;
+            try {
+                os = new FileOutputStream(file);
+            } catch (IOException e) {
+                is.close();
+                throw e;
+            }
+            copyStream(is, os);
         } catch (IOException e) {
             DLog.e("StreamUtil", e);
             file.delete();
