@@ -36,7 +36,7 @@ public class SLData<T> implements Serializable {
 	public String toString() {
 		return "SLData{" + "mData=" + mData + ", mDataList=" + mDataList
 				+ ", total_number=" + total_number + ", errorCode=" + errorCode
-				+ ", errorCode=" + errorMsg + ", errorMsg='" + errorDetail
+				+ ", errorMsg=" + errorMsg + ", errorDetail='" + errorDetail
 				+ '\'' + '}';
 	}
 }
