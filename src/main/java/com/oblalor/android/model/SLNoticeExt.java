@@ -52,7 +52,7 @@ public class SLNoticeExt implements Serializable {
 				", secondCategoryId='" + secondCategoryId + '\'' +
 				", secondCategoryName='" + secondCategoryName + '\'' +
 				", employeeId='" + employeeId + '\'' +
-				", url='" + url + '\'' +
+				", employeePuid='" + employeePuid + '\'' +
 				'}';
 	}
 }
