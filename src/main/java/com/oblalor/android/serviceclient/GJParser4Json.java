@@ -154,9 +154,8 @@ public class GJParser4Json {
         GJStartAdver gjStartAdver = null;
         if (!TextUtils.isEmpty(result)) {
             try {
-                // The object is created before parsing. Only empty input returns null. A response
-                // missing "params", "data" or a key still returns this object, with the fields
-                // after the missing key left unset.
+                // The object is created before parsing. Empty input, malformed JSON or a response
+                // missing "params", "data" or a key returns null.
                 gjStartAdver = new GJStartAdver();
                 // Expected shape: {"params":{"data":{"imgUrl":..,"expire":..,"start":..}}}.
                 // getJSONObject and getString throw on a missing key, and the catch below absorbs
@@ -168,6 +167,7 @@ public class GJParser4Json {
                 gjStartAdver.start = jsonObject.getString("start");
             } catch (Exception e) {
                 e.printStackTrace();
+                gjStartAdver = null;
             }
         }
         return gjStartAdver;
