@@ -381,7 +381,7 @@ public class ServiceClientLife {
 		if (hasStreet)
 			params.put("streetId", String.valueOf(street));
 		params.put("limit", String.valueOf(limit));
-		if (!TextUtils.isEmpty(tag))
+		if (!TextUtils.isEmpty(keyword))
 			params.put("keyword", TextUtils.isEmpty(keyword) ? "" : keyword);
 		HttpPost request = (HttpPost) ServiceProtocol
 				.getHttpRequestWithHeader2(GJApplication.getContext(), params,
@@ -1272,10 +1272,11 @@ public class ServiceClientLife {
 			RequestListener listener, HashMap<CharSequence, CharSequence> parserMap) {
 
 		Map<String, String> args = new HashMap<String, String>();
-		// String.valueOf turns a null value into the text "null", which is then sent as is,
-		// unencoded.
+		// String.valueOf turns a null value into the text "null", which is then URL-encoded and
+		// sent.
 		for (CharSequence key : parserMap.keySet()) {
-			args.put(String.valueOf(key), String.valueOf(parserMap.get(key)));
+			args.put(String.valueOf(key),
+					URLEncoder.encode(String.valueOf(parserMap.get(key))));
 		}
 		// Put after the copy loop, so the logged-in id replaces any user_id the caller placed in
 		// parserMap.
