@@ -328,7 +328,9 @@ public class ServiceProtocol extends ServiceProtocolBasic {
                     }
                 }
             }
-            params.put("versions", URLEncoder.encode(newestVersions));
+            if (newestVersions != null) {
+                params.put("versions", URLEncoder.encode(newestVersions));
+            }
         }
         HttpPost request = (HttpPost) getHttpRequestWithHeader2(context, params, "json2", "GetLastCategories", true);
         request.setHeader("Accept-Encoding", "gzip");
