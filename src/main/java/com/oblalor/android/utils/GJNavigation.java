@@ -218,8 +218,8 @@ public class GJNavigation {
         // used as the sub-category, and the publish page opens directly.
         if (category.isShowIndex == 0) {//不带二级
 
-            // If items is null or empty, the exception is caught and only printed, so the click
-            // opens nothing.
+            // If items is null or empty, the exception is caught and a toast is shown, so the
+            // click opens nothing.
             try {
                 Bundle data = new Bundle();
                 SLCategory subCategory = category.items.get(0);
@@ -228,6 +228,7 @@ public class GJNavigation {
                 startPublish(mContext, data);
             } catch (Exception e) {
                 e.printStackTrace();
+                GUtil.showToast("该分类暂无内容.");
             }
 
         } else {
