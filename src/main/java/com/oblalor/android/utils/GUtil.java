@@ -253,8 +253,8 @@ public class GUtil {
         editor.commit();
     }
 
-    // The callback is only ever called with false. A successful parse just saves the user and
-    // returns without calling it.
+    // The callback is called with true once a successful parse has saved the user, and with false
+    // otherwise.
     public static void parseLoginResponse(RequestEntry entry, String password,
             LoginHelper.LoginCompleteListener callback) {
         boolean callFailure = true;
@@ -288,6 +288,9 @@ public class GUtil {
                     user.token = token;
                     user.wapSessionId = wapSessionId;
                     SLDataCore.saveSLUser(user);
+                    if (callback != null) {
+                        callback.onLoginComplete(true);
+                    }
                 }
             } catch (Exception e) {
             }
