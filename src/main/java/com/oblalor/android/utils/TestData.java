@@ -78,8 +78,12 @@ public class TestData {
 					// Append is false, so an existing file at this path is replaced, not extended.
 					BufferedWriter writer = new BufferedWriter(new FileWriter(
 							path, false), 1024);
-					writer.write(content);
-					writer.flush();
+					try {
+						writer.write(content);
+						writer.flush();
+					} finally {
+						writer.close();
+					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -137,8 +141,14 @@ public class TestData {
 				DLog.d(TAG, "downloadCategory onComplete."
 						+ requestEntry.statusCode + " stream:" + is);
 				if (is != null && requestEntry.statusCode == 0) {
-					printResult(StreamUtil.getStringFromInputStream(is));
-					saveCategoryStreamToSDCard(is);
+					try {
+						printResult(StreamUtil.getStringFromInputStream(is));
+						// Printing read the stream to its end, so it is rewound before the copy.
+						is.reset();
+						saveCategoryStreamToSDCard(is);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				} else if (requestEntry.statusCode == -2
 						|| requestEntry.statusCode == -3) {
 					DLog.d(TAG, "requestEntry.statusCode==-2||requestEntry.statusCode==-3");
