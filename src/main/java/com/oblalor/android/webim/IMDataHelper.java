@@ -223,6 +223,7 @@ public class IMDataHelper {
         calendar.setTimeInMillis(timestamp * 1000);
         calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        dateFormat.setTimeZone(calendar.getTimeZone());
 
         str = dateFormat.format(calendar.getTime());
         return str;
@@ -230,16 +231,16 @@ public class IMDataHelper {
 	public static StringBuffer decodeUnicode(String str) {
         StringBuffer sb = new StringBuffer();
         String tempS = "";
-        if (str != null && str.indexOf(" \\u ") == -1) {
+        if (str != null && str.indexOf("\\u") == -1) {
             sb.append(str);
         } else {
-            if (str != null && !str.equals("") && !str.startsWith(" \\u ")) {
-                tempS = str.substring(0, str.indexOf(" \\u "));
+            if (str != null && !str.equals("") && !str.startsWith("\\u")) {
+                tempS = str.substring(0, str.indexOf("\\u"));
                 str = str.substring(str.indexOf("\\u"), str.length());
             }
             sb.append(tempS);
             try {
-                while (str != null && !str.equals("") && str.startsWith(" \\u ")) {
+                while (str != null && !str.equals("") && str.startsWith("\\u")) {
                     String d1 = str.substring(0, 6);
                     str = str.substring(6, str.length());
                     String charStr = "";
@@ -247,12 +248,12 @@ public class IMDataHelper {
 
                     char letter = (char) Integer.parseInt(charStr, 16);
                     sb.append(Character.valueOf(letter).toString());
-                    if (str.indexOf(" \\u ") == -1) {
+                    if (str.indexOf("\\u") == -1) {
                         sb.append(str);
                          tempS = "";
                     } else {
-                        tempS = str.substring(0, str.indexOf(" \\u "));
-                        str = str.substring(str.indexOf(" \\u "), str.length());
+                        tempS = str.substring(0, str.indexOf("\\u"));
+                        str = str.substring(str.indexOf("\\u"), str.length());
                     }
 
                     sb.append(tempS);
@@ -313,6 +314,7 @@ public class IMDataHelper {
 		calendar.setTimeInMillis(timestamp);
 		calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 		SimpleDateFormat dateFormat = new SimpleDateFormat(format);
+		dateFormat.setTimeZone(calendar.getTimeZone());
 
 		str = dateFormat.format(calendar.getTime());
 		return str;
