@@ -129,6 +129,7 @@ public class PollingAlarm extends BroadcastReceiver {
 
                         int newOperateMsgCount = 0;
                         OperateMsg operateMsg = null;
+                        JSONObject operateObj = null;
                         for (int i = 0; i < data.length(); i++) {
                             obj = data.optJSONObject(i);
                             int type = obj.optInt("type", -1);
@@ -137,6 +138,7 @@ public class PollingAlarm extends BroadcastReceiver {
                                 obj.put("receiveTime", System.currentTimeMillis()); // 记录接收信息时间
                                 obj.put("unread", true); // 记录是否阅读
                                 operateMsg = new OperateMsg(obj);
+                                operateObj = obj;
                                 operateArr.put(obj);
                                 newOperateMsgCount++;
                             }
@@ -159,11 +161,11 @@ public class PollingAlarm extends BroadcastReceiver {
                         CharSequence title;
                         CharSequence text;
                         Intent i;
-                        if (totalUnreadMessageCount > 0) {
+                        if (totalUnreadMessageCount == 1 && operateMsg != null) {
                             title = operateMsg.title;
                             text = operateMsg.content;
                             i = new Intent(ACTION_VIEW_MESSAGE);
-                            i.putExtra(EXTRA_DATA, obj.toString());
+                            i.putExtra(EXTRA_DATA, operateObj.toString());
                         } else {
                             title = "消息通知";
                             text = "您有" + totalUnreadMessageCount + "条消息，点击查看";
@@ -171,7 +173,8 @@ public class PollingAlarm extends BroadcastReceiver {
                         }
 
                         // FLAG_ONE_SHOT lets this intent be used only once.
-                        PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, i, PendingIntent.FLAG_ONE_SHOT);
+                        PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, i, PendingIntent.FLAG_ONE_SHOT
+                                | PendingIntent.FLAG_CANCEL_CURRENT);
                         Notification not = new Notification(icon, title + " " + text, System.currentTimeMillis());
                         not.flags |= Notification.FLAG_SHOW_LIGHTS;
                         not.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -192,7 +195,7 @@ public class PollingAlarm extends BroadcastReceiver {
 
                     // 是否响，是否提醒，是否震动的信息
                     obj = new JSONObject(content);
-                    GJNotificationSetting.saveNotifactionSetting(obj.optJSONObject("GetOperationNotice").toString());
+                    GJNotificationSetting.saveNotifactionSetting(obj.optJSONObject("PushSettingSync").toString());
                 } catch (Exception e) {
                     DLog.e(TAG, e);
                 }
