@@ -657,20 +657,19 @@ public class SLEmployeesFragment extends SLEmployeesBaseFragment {
 	@Override
 	public void itemClick(SLEmployee item) {
 		if (item != null) {
-			String encrypted = item.phonenumber;
+			SLEmployee employee = SLEmployee.cloneSLEmployee(item);
 			try {
-				((SLEmployee) item).phonenumber = SLDES
+				employee.phonenumber = SLDES
 						.decrypt(((SLEmployee) item).phonenumber,
 								SLDES.desSecretKey);
 			} catch (Exception e) {
 				SLLog.e(TAG, e);
 			}
 			Bundle bundle = new Bundle();
-			bundle.putSerializable("employee", ((SLEmployee) item));
+			bundle.putSerializable("employee", employee);
 			bundle.putSerializable("list_type", mListType);
 			bundle.putSerializable("sub_category", mSubCategory);
 			SLNavigation.startEmployeeDetail(getActivity(), bundle);
-			item.phonenumber = encrypted;
 
 			// 数据统计
 			SLUtil.addUmengEventForGanji(GJApplication.getContext(),
