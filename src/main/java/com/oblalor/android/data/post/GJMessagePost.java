@@ -853,7 +853,7 @@ public class GJMessagePost extends GJGuaziWaimaiDetailPost implements GJPostConf
 			// When the post is already in the directory, its file is deleted. For the same
 			// directory, this lets serializeToFile write it again under a fresh timestamp instead
 			// of returning 1.
-			if (f.getName() != null && f.getName().endsWith(id)) {
+			if (f.getName() != null && (f.getName().equals(id) || f.getName().endsWith("_" + id))) {
 				b = true;
 				names[i].delete();
 				break;
@@ -1044,7 +1044,7 @@ public class GJMessagePost extends GJGuaziWaimaiDetailPost implements GJPostConf
 		String list[] = ctx.getDir("collect", Context.MODE_PRIVATE).list();
 		for (String s : list) {
 			// Only the first matching file in "collect" is deleted.
-			if (s.endsWith(id)) {
+			if (s.equals(id) || s.endsWith("_" + id)) {
 				String path = ctx
 						.getDir("collect",
 								Context.MODE_PRIVATE).getAbsolutePath();
