@@ -161,6 +161,7 @@ public class SLEvalDialog extends Dialog{
 
 	@SuppressWarnings("unchecked")
 	private void prepareBookingComment(SLData<SLBookingComment> all) {
+		mSlBookingComments = null;
 		if( null == all) {
 			mSlBookingComments = null;
 		}

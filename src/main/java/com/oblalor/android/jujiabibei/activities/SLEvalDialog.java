@@ -64,6 +64,8 @@ public class SLEvalDialog extends Dialog {
 	/** 评价回调 */
 	SLCommentListener mListener;
 
+	int mCommentStatus;
+
 	public void setSlEvalBean(SLEvalBean slEvalBean) {
 		mSlEvalBean = slEvalBean;
 	}
@@ -320,7 +322,7 @@ public class SLEvalDialog extends Dialog {
 						SLLog.longLog(TAG, "result:" + result);
 						// The stream was consumed for logging, so it is rewound to be parsed
 						// again. This needs a stream that supports reset, or the catch below
-						// swallows the error.
+						// shows a failure toast.
 						stream.reset();
 						SLData sldata = SLJsonParser
 								.parseBookingComments(stream);
@@ -361,6 +363,7 @@ public class SLEvalDialog extends Dialog {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						SLUtil.showToast("初始化数据失败.");
 					}
 				} else if (requestEntry.statusCode == -2
 						|| requestEntry.statusCode == -3) {
@@ -411,10 +414,9 @@ public class SLEvalDialog extends Dialog {
 							SLUtil.showToast("评价成功.");
 							if (null != mListener) {
 								// This is the same object as mSlEvalBean, so the status set here
-								// stays on the caller's bean.
+								// stays on the caller's bean. It is the level that was sent.
 								SLEvalBean evalBean = mSlEvalBean;
-								evalBean.status = mTabBar
-										.getSelectedTabIndex() + 1;
+								evalBean.status = mCommentStatus;
 								mListener.onComment(jsonObject.optJSONObject(
 										"data").optString("needs_id"), evalBean);
 							}
@@ -551,6 +553,7 @@ public class SLEvalDialog extends Dialog {
 													commentUserId, position + 1,
 													itemIds, content, type,
 													needsId, orderId));
+			mCommentStatus = position + 1;
 			client.issueSaveComment(GJApplication.getContext(),
 					commentListener, employeeId, userId, commentUserId,
 					position + 1, itemIds, content, type, needsId, orderId,
