@@ -228,7 +228,7 @@ public class SLHomeActivity extends SLActivity {
             try {
                 SLLog.d(TAG, "initFragment." + className);
                 Fragment fragment = Fragment.instantiate(this, className, intent.getExtras());
-                getSupportFragmentManager().beginTransaction().add(R.id.content, fragment).commit();
+                getSupportFragmentManager().beginTransaction().add(R.id.content, fragment).commitAllowingStateLoss();
 
                 Intent infoIntent = new Intent(this, SLNoticeService.class);
                 infoIntent.setAction("com.oblalor.android.jujiabibei.service.refresh");
