@@ -760,9 +760,6 @@ public class CityActivity extends GJActivity implements View.OnClickListener {
             // Categories and city info can arrive in either order. Whichever succeeds second
             // completes the load.
             if (isGetCategoriesSuccess && isGetCityInforSuccess) {
-              DataCore
-              .saveCurrentCityInfo(
-                  getApplicationContext(), newCityInfo);
               loadComplete();
             }
           } else if (msg.arg1 == MESSAGE_ARG_NOT_DATA) {

@@ -206,8 +206,6 @@ public class SLCityActivity extends SLActivity implements OnClickListener {
                 if (msg.arg1 == MESSAGE_ARG_SUCCESS) {
                     isGetCategoriesSuccess = true;
                     if (isGetCategoriesSuccess && isGetCityInforSuccess) {
-                        GJDataHelper.saveCurrentCityInfo(getApplicationContext(),
-                                newCityInfo);
                         loadComplete();
                     }
                 } else if (msg.arg1 == MESSAGE_ARG_NOT_DATA) {

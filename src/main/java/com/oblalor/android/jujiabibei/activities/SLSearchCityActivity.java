@@ -455,9 +455,6 @@ public class SLSearchCityActivity extends SLActivity {
 					// Both the categories and the city-info messages must report success, in
 					// either order, before completing.
 					if (isGetCategoriesSuccess && isGetCityInforSuccess) {
-
-						GJDataHelper.saveCurrentCityInfo(
-								getApplicationContext(), newCityInfo);
 						loadComplete();
 					}
 				} else if (msg.arg1 == MESSAGE_ARG_NOT_DATA) {
