@@ -459,9 +459,13 @@ public class SLMapActivity extends SLActivity {
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						if (finalController != null && !isFinishing()) {
-							finalController.zoomToSpan(spanLat1, spanLng1);
-						}
+						mMapView.post(new Runnable() {
+							public void run() {
+								if (finalController != null && !isFinishing()) {
+									finalController.zoomToSpan(spanLat1, spanLng1);
+								}
+							}
+						});
 					}
 				}).start();
 			}
@@ -948,16 +952,17 @@ public class SLMapActivity extends SLActivity {
 		}
 		mName.setText(name);
 		String age = info.age;
-			String nameAndAge = "";
+			String nameAndAge = age;
 			if(!TextUtils.isEmpty(info.gender)){
 				nameAndAge =  info.gender + " "	+ age;
 			}
+			mAge.setText(nameAndAge);
 
 			String priceLabel = info.priceLabel;
 			if (TextUtils.isEmpty(priceLabel) || "null".equals(priceLabel)) {
 				priceLabel = null;
 			} 
-			else{
+			else if (!TextUtils.isEmpty(info.unit) && !"null".equals(info.unit)) {
 				priceLabel = priceLabel + info.unit;
 			}
 			mPriceLabel.setText(priceLabel);

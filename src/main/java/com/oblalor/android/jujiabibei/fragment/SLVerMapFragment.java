@@ -602,6 +602,7 @@ public class SLVerMapFragment extends SLAbsBaseFragment {
 			if (!TextUtils.isEmpty(employee.gender)) {
 				sexAge = employee.gender + " " + age;
 			}
+			mAge.setText(sexAge);
 			int cnt = employee.employeeEval != null ? employee.employeeEval.bidNum : 0;
 
 			
