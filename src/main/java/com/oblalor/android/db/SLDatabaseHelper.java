@@ -29,12 +29,14 @@ public class SLDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public void openOrCreateDatabase() {
-        if (database != null) {
-            database.close();
+        synchronized (SLDatabaseHelper.class) {
+            if (database != null) {
+                database.close();
+            }
+            database = SQLiteDatabase.openOrCreateDatabase(GJApplication.getContext()
+                    .getDir(DB_DIR_NAME, Context.MODE_PRIVATE).getAbsolutePath()
+                    + File.separator + DB_NAME, null);
         }
-        database = SQLiteDatabase.openOrCreateDatabase(GJApplication.getContext()
-                .getDir(DB_DIR_NAME, Context.MODE_PRIVATE).getAbsolutePath()
-                + File.separator + DB_NAME, null);
     }
 
     public synchronized static SQLiteDatabase getDatabase() {
