@@ -700,9 +700,8 @@ public class SLPublishFragment extends AbsBaseFragment<SLModeData> {
 			// The number must be exactly 11 digits, starting with 1 followed by 3, 4, 5 or 8.
 			// validatePhone uses the same pattern.
 			if(phonestr.matches("^1[3458]\\d{9}$")){
-				// The button stays disabled until the countdown ends or the server rejects the
-				// request. Network failures in getCodeListener only log, so in that case the user
-				// waits out the full DELTA.
+				// The button stays disabled until the countdown ends, the request fails or the
+				// server rejects the request.
 				mValidateOrRetry.setEnabled(false);
 				SLServiceClient.getInstance().issueGetAuthCodeOrBind(
 						GJApplication.getContext(), getCodeListener,
@@ -757,8 +756,8 @@ public class SLPublishFragment extends AbsBaseFragment<SLModeData> {
 								"result:"
 										+ StreamUtil.getStringFromInputStream(stream));
 						// The log line above reads the stream to its end, so it must be rewound
-						// before it is parsed. If reset throws, the catch below swallows it and
-						// the countdown keeps running.
+						// before it is parsed. If reset throws, the catch below shows a toast and
+						// lifts the lock.
 						stream.reset();
 						JSONObject json = new JSONObject(
 								StreamUtil.getStringFromInputStream(stream));
@@ -772,13 +771,25 @@ public class SLPublishFragment extends AbsBaseFragment<SLModeData> {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						GUtil.showToast("请求失败.");
+						mHandler.removeCallbacks(mRefreshRunnable);
+						mValidateOrRetry.setEnabled(true);
+						mValidateOrRetry.setText(R.string.validate_re_request_code);
 					}
 				} else if (requestEntry.statusCode == -2
 						|| requestEntry.statusCode == -3) {
 					DLog.d(TAG,
 							"requestEntry.statusCode==-2||requestEntry.statusCode==-3");
+					GUtil.showToast("连接失败.");
+					mHandler.removeCallbacks(mRefreshRunnable);
+					mValidateOrRetry.setEnabled(true);
+					mValidateOrRetry.setText(R.string.validate_re_request_code);
 				} else {
 					DLog.d(TAG, "requestEntry.else");
+					GUtil.showToast("连接失败.");
+					mHandler.removeCallbacks(mRefreshRunnable);
+					mValidateOrRetry.setEnabled(true);
+					mValidateOrRetry.setText(R.string.validate_re_request_code);
 				}
 			}
 		}

@@ -629,7 +629,7 @@ public class SLPublishBanjiaFragment extends SLPublishBaseFragment {
             SLMode line = (SLMode) lay_move_house_car.getTag();
             if (line != null) {
                 int str = validateLine10(line, commitmap);
-                if (-1 == str) {
+                if (-1 == str && line.required) {
                     return;
                 }
             }
@@ -691,7 +691,7 @@ public class SLPublishBanjiaFragment extends SLPublishBaseFragment {
 
     /**
      * Returns the selected tab index, which is also the mReferDataList index of the committed
-     * value. A result of -1 stops publish.
+     * value when the tabs came from that list. A result of -1 stops publish for a required mode.
      */
     public int validateLine10(SLMode mode, Map<String, String> commitmap) {
         int selectedTabIndex = mTabBar.getSelectedTabIndex();
@@ -704,7 +704,8 @@ public class SLPublishBanjiaFragment extends SLPublishBaseFragment {
                 SLUtil.showToast("您需要选择一个" + mode.title);
             }
 
-        } else {
+        } else if (selectedTabIndex >= 0 && mode.mReferDataList != null
+                && selectedTabIndex < mode.mReferDataList.size()) {
             commitmap.put(mode.fieldName, mode.mReferDataList.get(selectedTabIndex).value);
         }
         return selectedTabIndex;
@@ -770,7 +771,7 @@ public class SLPublishBanjiaFragment extends SLPublishBaseFragment {
                         SLLog.d(TAG, "result:" + SLStreamUtil.getStringFromInputStream(is));
                         // Logging the body reads the stream to its end. reset rewinds it so
                         // parsePublish sees the whole body. This relies on the stream supporting
-                        // reset. A failure here lands in the outer catch, which shows no toast.
+                        // reset. A failure here lands in the outer catch and shows an error toast.
                         is.reset();
                         SLData<SLUser> slData = SLJsonParser.parsePublish(is);
                         SLLog.d(TAG, "sldata:" + slData);
@@ -814,6 +815,7 @@ public class SLPublishBanjiaFragment extends SLPublishBaseFragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        SLUtil.showToast("发布出错:");
                     }
 
                 } else {

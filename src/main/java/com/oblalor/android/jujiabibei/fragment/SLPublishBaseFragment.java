@@ -133,6 +133,8 @@ public abstract class SLPublishBaseFragment extends SLAbsBaseFragment<SLModeData
 
     protected SLData<SLModeData> mSLData;
 
+    protected boolean mTemplatePending;
+
     protected Handler mHandler = new Handler();
 
     protected SLLocationInfo mLocationInfo;
@@ -158,6 +160,13 @@ public abstract class SLPublishBaseFragment extends SLAbsBaseFragment<SLModeData
         super.onResume();
         // The publish button is enabled again on every return to this screen.
         mPublish.setEnabled(true);
+        // A template that arrived while paused is drawn now.
+        if (mTemplatePending) {
+            mTemplatePending = false;
+            if (mSLData != null && mSLData.mData != null) {
+                updateView(mSLData.mData);
+            }
+        }
     }
 
     @Override
@@ -448,7 +457,7 @@ public abstract class SLPublishBaseFragment extends SLAbsBaseFragment<SLModeData
                         if (isResumed()) {
                             // mHandler belongs to the thread that built this fragment, so
                             // updateView runs there rather than in the request callback. When not
-                            // resumed the parsed data is kept in mSLData but not shown.
+                            // resumed the parsed data is kept in mSLData and onResume shows it.
                             mHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -457,6 +466,8 @@ public abstract class SLPublishBaseFragment extends SLAbsBaseFragment<SLModeData
                                     }
                                 }
                             }, 0);
+                        } else {
+                            mTemplatePending = true;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -639,7 +639,7 @@ public class SLPublishDaijiaFragment extends SLPublishBaseFragment {
 					SLLog.d(TAG, "result:" + SLStreamUtil.getStringFromInputStream(stream));
 					// Logging the body above reads the stream to its end, so it is rewound here
 					// before parsing. If the stream cannot be rewound, the exception falls to the
-					// outer catch and no toast or result is shown.
+					// outer catch and an error toast is shown.
 					stream.reset();
 					SLData sldata = SLJsonParser.parsePublish(stream);
 					SLLog.d(TAG, "sldata:" + sldata);
@@ -679,6 +679,7 @@ public class SLPublishDaijiaFragment extends SLPublishBaseFragment {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					SLUtil.showToast("发布出错:");
 				}
 
 			} else if (requestEntry.statusCode == -2 || requestEntry.statusCode == -3) {

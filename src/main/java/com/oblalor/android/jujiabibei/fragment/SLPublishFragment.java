@@ -286,16 +286,28 @@ public class SLPublishFragment extends SLAbsBaseFragment<SLModeData> {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					SLUtil.showToast("请求失败.");
+					mHandler.removeCallbacks(mRefreshRunnable);
+					mValidateOrRetry.setEnabled(true);
+					mValidateOrRetry.setText(R.string.sl_validate_re_request_code);
 				}
 
 			} else if (requestEntry.statusCode == -2
 					|| requestEntry.statusCode == -3) {
 				
 				SLLog.d(TAG, "requestEntry.statusCode==-2||requestEntry.statusCode==-3");
+				SLUtil.showToast("连接失败.");
+				mHandler.removeCallbacks(mRefreshRunnable);
+				mValidateOrRetry.setEnabled(true);
+				mValidateOrRetry.setText(R.string.sl_validate_re_request_code);
 				
 			} else {
 				
 				SLLog.d(TAG, "requestEntry.else");
+				SLUtil.showToast("连接失败.");
+				mHandler.removeCallbacks(mRefreshRunnable);
+				mValidateOrRetry.setEnabled(true);
+				mValidateOrRetry.setText(R.string.sl_validate_re_request_code);
 			}
 		}
 	};
@@ -764,8 +776,8 @@ public class SLPublishFragment extends SLAbsBaseFragment<SLModeData> {
 		if (!TextUtils.isEmpty(phone)){
 			// Accepts exactly 11 digits starting with 1 whose second digit is 3, 4, 5 or 8.
 			if (phone.matches("^1[3458]\\d{9}$")){
-				// The button stays disabled until the countdown ends or the server reports a
-				// non-zero status.
+				// The button stays disabled until the countdown ends, the request fails or the
+				// server reports a non-zero status.
 				mValidateOrRetry.setEnabled(false);
 				SLServiceClient client = SLServiceClient.getInstance();
 				client.issueGetAuthCodeOrBind(GJApplication.getContext(), getCodeListener, "GetCode", "2", "", phone, null);

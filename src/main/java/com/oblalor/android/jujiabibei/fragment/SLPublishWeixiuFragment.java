@@ -781,8 +781,8 @@ public class SLPublishWeixiuFragment extends SLPublishBaseFragment {
                         SLLog.d(TAG, "result:" + s);
                         // The stream is read once into a string only for logging, then rewound so
                         // the parser starts from the first byte. This needs a stream that supports
-                        // reset; if it does not, the exception is caught below and no toast is
-                        // shown.
+                        // reset; if it does not, the exception is caught below and an error toast
+                        // is shown.
                         ins.reset();
                         SLData sldata = SLJsonParser.parsePublish(ins);
                         SLLog.d(TAG, "sldata:" + sldata);
@@ -820,6 +820,7 @@ public class SLPublishWeixiuFragment extends SLPublishBaseFragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        SLUtil.showToast("发布出错:");
                     }
                 } else {
                     if (requestEntry.statusCode == -2 || requestEntry.statusCode == -3) {

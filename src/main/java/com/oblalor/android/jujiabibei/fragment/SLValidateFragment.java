@@ -232,6 +232,7 @@ public class SLValidateFragment extends SLAbstractBaseFragment {
 				// The remaining time is cut down to whole seconds. For example, 1500 ms after the
 				// request, (300000 - 1500) / 1000 gives 298.
 				long delta=(DELTA-elapsedNow)/1000;
+				mValidateOrRetry.setEnabled(false);
 				mValidateOrRetry.setText("(" + delta + "s)"+getString(R.string.sl_validate_request_code_retry));
 				mHandler.postDelayed(mRefreshRunnable, 1000);
 			}
