@@ -248,8 +248,8 @@ public class SLCompanyEmployeeAdapter extends BaseAdapter {
             ImageLoader.getInstance().displayImage(url,
                     viewHolder.mPortrait, options);
         } else {
-            // An empty URL sets the default head bitmap directly, without going through
-            // ImageLoader.
+            // An empty URL cancels any pending load and sets the default head bitmap directly.
+            ImageLoader.getInstance().cancelDisplayTask(viewHolder.mPortrait);
             viewHolder.mPortrait.setImageBitmap(mNoImageBitmap);
             viewHolder.mPortrait.setTag(null);
         }

@@ -342,6 +342,7 @@ public class SLEmployeeAdapter extends SLEmployeeBaseAdapter {
 			ImageLoader.getInstance().displayImage(url, holder.mPortrait,
 					options);
 		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.mPortrait);
 			holder.mPortrait.setImageBitmap(mNoImageBitmap);
 			holder.mPortrait.setTag(null);
 		}

@@ -363,8 +363,9 @@ public abstract class SLEmployeeBaseAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(url)) {
             ImageLoader.getInstance().displayImage(url, holder.mPortrait, options);
         } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.mPortrait);
             holder.mPortrait.setImageBitmap(mNoImageBitmap);
-            // With no URL, no image request is made and the portrait shows the no-image bitmap.
+            // With no URL, any pending image request is cancelled and the no-image bitmap is shown.
             holder.mPortrait.setTag(null);
         }
 

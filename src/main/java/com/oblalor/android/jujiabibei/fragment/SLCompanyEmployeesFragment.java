@@ -84,15 +84,17 @@ public class SLCompanyEmployeesFragment extends SLEmployeesBaseFragment {
 			SLUtil.showToast("没有电话号码");
 			return;
 		} else {
+			String number = employee.phonenumber;
 			try {
-				employee.phonenumber = SLDES.decrypt(employee.phonenumber, SLDES.desSecretKey);
+				number = SLDES.decrypt(employee.phonenumber, SLDES.desSecretKey);
 			} catch (Exception e) {
 				SLLog.e(TAG, e);
 			}
+			final String phonenumber = number;
 			if (mDialDialog == null) {
 				mDialDialog = SLNavigation.getCustomDialog(getActivity(),  R.layout.sl_two_btn_dialog);
 			}
-			((TextView) mDialDialog.findViewById(R.id.txt_content)).setText(employee.phonenumber);
+			((TextView) mDialDialog.findViewById(R.id.txt_content)).setText(phonenumber);
 			mDialDialog.findViewById(R.id.btn_datetime_cancel).setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -109,7 +111,7 @@ public class SLCompanyEmployeesFragment extends SLEmployeesBaseFragment {
 					String name = employee.name;
 					// a store entry is logged under the store name
 					slDialLog.receiver = employee.commonObject == 2 ? employee.store_name : name;
-					slDialLog.mobile = employee.phonenumber;
+					slDialLog.mobile = phonenumber;
 					slDialLog.label = employee.unit;
 					slDialLog.price_label = employee.priceLabel;
 					slDialLog.createAt = System.currentTimeMillis();
@@ -135,7 +137,7 @@ public class SLCompanyEmployeesFragment extends SLEmployeesBaseFragment {
 					String puid = employee.puid;
 					SLUtil.dial(slDialLog, caller, caller_id, "", "", employee.id, employee.category, employee.categoryId, employee.userid, puid,
 							SLData.LIST_TYPE.EMPLOYEE.getStringValue());
-					SLNavigation.call(getActivity(), employee.phonenumber);
+					SLNavigation.call(getActivity(), phonenumber);
 					SLUtil.addUmengEventForGanji(GJApplication.getContext(), "C_list_tel");
 					mDialDialog.dismiss();
 				}
@@ -285,15 +287,16 @@ public class SLCompanyEmployeesFragment extends SLEmployeesBaseFragment {
 	@Override
 	public void itemClick(SLEmployee employee) {
 		if (employee != null) {
+			SLEmployee copy = SLEmployee.cloneSLEmployee(employee);
 			try {
-				employee.phonenumber = SLDES.decrypt(employee.phonenumber, SLDES.desSecretKey);
+				copy.phonenumber = SLDES.decrypt(employee.phonenumber, SLDES.desSecretKey);
 
 			} catch (Exception e) {
 				SLLog.e(TAG, e);
 			}
 
 			Bundle args = new Bundle();
-			args.putSerializable("employee", employee);
+			args.putSerializable("employee", copy);
 			args.putSerializable("list_type", SLData.LIST_TYPE.EMPLOYEE);
 			SLCategory category = new SLCategory();
 			category.id = employee.categoryId;

@@ -562,13 +562,14 @@ public class SLEmployeesBaoJieFragment extends SLEmployeesBaseFragment {
     @Override
     public void itemClick(SLEmployee employee) {
         if (employee != null) {
+            SLEmployee copy = SLEmployee.cloneSLEmployee(employee);
             try {
-                employee.phonenumber = SLDES.decrypt(employee.phonenumber, SLDES.desSecretKey);
+                copy.phonenumber = SLDES.decrypt(employee.phonenumber, SLDES.desSecretKey);
             } catch (Exception e) {
                 SLLog.e(TAG, e);
             }
             Bundle bundle = new Bundle();
-            bundle.putSerializable("employee", employee);
+            bundle.putSerializable("employee", copy);
             bundle.putSerializable("list_type", mListType);
             bundle.putSerializable("sub_category", mSubCategory);
             SLNavigation.startEmployeeDetail(getActivity(), bundle);
@@ -597,6 +598,11 @@ public class SLEmployeesBaoJieFragment extends SLEmployeesBaseFragment {
                     postUpdate(slData);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (mSLData == null || mSLData.mDataList == null) {
+                        showNoDataContainer("连接失败.");
+                    } else {
+                        SLUtil.showToast("连接失败.");
+                    }
                 }
             } else if (requestEntry.statusCode == -2
                     || requestEntry.statusCode == -3) {
