@@ -250,8 +250,8 @@ public class SLEmployeeDetailFragment extends SLAbsBaseListFragment<SLEmployeeCo
             SLLog.w(TAG, "no phone number");
             SLUtil.showToast("没有电话号码");
         } else {
-            // The dialog is created once and reused. Both button listeners are set again on each
-            // call so they see the current mEmployee.
+            // The dialog is created once per view and reused. Both button listeners are set again
+            // on each call so they see the current mEmployee.
             if (mDialDialog == null) {
                 mDialDialog = SLNavigation.getCustomDialog(getActivity(), R.layout.sl_two_btn_dialog);
             }
@@ -408,6 +408,15 @@ public class SLEmployeeDetailFragment extends SLAbsBaseListFragment<SLEmployeeCo
     @Override
     public void onDestroy() {
         super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mDialDialog != null) {
+            mDialDialog.dismiss();
+            mDialDialog = null;
+        }
     }
 
     /**
@@ -1224,7 +1233,9 @@ public class SLEmployeeDetailFragment extends SLAbsBaseListFragment<SLEmployeeCo
             // that same list. From the second page on, cache and adapter share one object. For
             // type 0 the total from the first page is kept.
             newDatas = oldDatas;
-            newDatas.addAll(slData.mDataList);
+            if (newDatas != slData.mDataList) {
+                newDatas.addAll(slData.mDataList);
+            }
             if (mCommentType != 0) {
                 if (mCommentType == 1) {
                     mGoodTotal = slData.total_number;
