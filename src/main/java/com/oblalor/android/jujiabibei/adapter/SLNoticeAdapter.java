@@ -123,14 +123,15 @@ public class SLNoticeAdapter extends BaseAdapter {
         }
         SLNoticeInfo mNoticeInfo = bean.mNoticeInfo;
         if (mNoticeInfo != null) {
-            // A non-numeric begin_time throws NumberFormatException, which is caught, so the date
-            // text is not updated. The format shows year and month only.
+            // A non-numeric begin_time throws NumberFormatException, which is caught, and the date
+            // text is cleared. The format shows year and month only.
             try {
                 holder.mCreateAt.setText(SLUtil.formatTime(
                         Long.valueOf(mNoticeInfo.begin_time).longValue(),
                         "yyyy-MM"));
             } catch (NumberFormatException e) {
                 e.printStackTrace();
+                holder.mCreateAt.setText("");
             }
         }
         // The delete button and its separator are visible only outside mode 0.

@@ -519,6 +519,16 @@ public class SLHomeCategoryFragment extends SLHomeBaseFragment {
             } else {
                 SLLog.d(TAG, "requestEntry.else");
             }
+            if (mSLData == null) {
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mSLData == null) {
+                            showNoDataContainer("连接失败.");
+                        }
+                    }
+                });
+            }
         }
 
     }

@@ -345,8 +345,8 @@ public class SLHomeCategoryFragment2 extends SLHomeBaseFragment implements Adapt
     @Override
     public void onResume() {
         super.onResume();
-        // isUpdateUI stays true after the first successful build, so later resumes do not rebuild
-        // the rows.
+        // isUpdateUI stays true after a successful build until new data arrives, so later resumes
+        // do not rebuild the rows.
         if(!isUpdateUI && mSLData!=null && mSLData.mDataList!=null) {
             updateCategoryView();
             initVerContentData();
@@ -421,6 +421,7 @@ public class SLHomeCategoryFragment2 extends SLHomeBaseFragment implements Adapt
                     if (result != null && result.mDataList != null && result.mDataList.size() > 0) {
                         mSLData = result;
                         SLDataCore.isUpdated = true;
+                        isUpdateUI = false;
                     }
                     if(isResumed()){
                         // The rebuild is posted with a short delay rather than run inside the
@@ -441,6 +442,16 @@ public class SLHomeCategoryFragment2 extends SLHomeBaseFragment implements Adapt
                 SLLog.d(TAG, "requestEntry.statusCode==-2||requestEntry.statusCode==-3");
             } else {
                 SLLog.d(TAG, "requestEntry.else");
+            }
+            if (mSLData == null) {
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mSLData == null) {
+                            showNoDataContainer("连接失败.");
+                        }
+                    }
+                });
             }
         }
     }

@@ -292,8 +292,8 @@ public class SLHomeTabs extends SLAbsBaseFragment {
         SLLog.d("SLAbsBaseFragment", "SLHomeTabs.ActivityResult:" + requestCode + " resultCode:" + resultCode
                 + " data:" + data);
 
-        // Only the page currently shown receives the result.
-        Fragment f = mTabsAdapter.getItem(mViewPager.getCurrentItem());
+        // Only the page currently shown receives the result, and only if it has a live fragment.
+        Fragment f = mTabsAdapter.getItemNoInit(mViewPager.getCurrentItem());
         if (f != null) {
             f.onActivityResult(requestCode, resultCode, data);
         }

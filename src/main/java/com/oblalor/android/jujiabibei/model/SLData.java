@@ -31,7 +31,7 @@ public class SLData<T> implements Serializable {
                 ", mDataList=" + mDataList +
                 ", mData=" + mData +
                 ", mVerCityData=" + mVerCityData +
-                ", mVerContentData=" + mVerCategoryData +
+                ", mVerCategoryData=" + mVerCategoryData +
                 ", mPlaceData=" + mPlaceData +
                 '}';
     }
