@@ -200,14 +200,15 @@ public class SLNavigation {
             // 直接进入第一个子分类
             try {
                 Bundle bundle = new Bundle();
-                // If items is null or empty, this throws. The catch only logs it, so nothing is
-                // started.
+                // If items is null or empty, this throws. The catch logs it and shows a toast, so
+                // nothing is started.
                 SLCategory subCategory = category.items.get(0);
                 bundle.putSerializable("category", category);
                 bundle.putSerializable("sub_category", subCategory);
                 startPublish(activity, bundle);
             } catch (Exception e) {
                 e.printStackTrace();
+                SLUtil.showToast("该分类暂无内容.");
             }
         } else {
             Bundle bundle = new Bundle();

@@ -120,7 +120,14 @@ public class SLTestData {
 			protected Void doInBackground(Void... voi) {
 				try {
 					SLLog.d(TAG, "saveStreamByPath:" + voi);
-					SLStreamUtil.copyStream(is, new FileOutputStream(path));
+					FileOutputStream os;
+					try {
+						os = new FileOutputStream(path);
+					} catch (IOException e) {
+						is.close();
+						throw e;
+					}
+					SLStreamUtil.copyStream(is, os);
 
 				} catch (IOException e) {
 					e.printStackTrace();

@@ -356,6 +356,8 @@ public class SLImageView extends LinearLayout implements View.OnClickListener {
 					return false;
 				}
 
+				InputStream inputStream = null;
+				FileOutputStream fileOutputStream = null;
 				try {
 					// Read timeout 3 minutes, connect timeout 6 seconds.
 					connection.setReadTimeout(1000 * 60 * 3);
@@ -368,10 +370,10 @@ public class SLImageView extends LinearLayout implements View.OnClickListener {
 					if (connection.getResponseCode() == 200) {
 						int count = connection.getContentLength();
 
-						InputStream inputStream = new BufferedInputStream(
+						inputStream = new BufferedInputStream(
 								connection.getInputStream());// 缓存方式下载
 
-						FileOutputStream fileOutputStream = new FileOutputStream(
+						fileOutputStream = new FileOutputStream(
 								file);
 
 						byte[] buffer = new byte[2048];
@@ -420,6 +422,18 @@ public class SLImageView extends LinearLayout implements View.OnClickListener {
 					e.printStackTrace();
 					success = false;
 				} finally {
+					if (inputStream != null) {
+						try {
+							inputStream.close();
+						} catch (IOException e) {
+						}
+					}
+					if (fileOutputStream != null) {
+						try {
+							fileOutputStream.close();
+						} catch (IOException e) {
+						}
+					}
 					connection.disconnect();
 				}
 			} catch (Exception e) {
