@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -165,5 +167,19 @@ public class J01StartupTest {
         assertFalse(home.isFinishing());
         home.onKeyUp(KeyEvent.KEYCODE_BACK, back);
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void leavingDuringTheSplashStillShowsTheTabsOnReturn() throws Exception {
+        AppDriver.launch(); // the first start, with its tour
+        AppDriver.newProcess();
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<SLHomeActivity> home = Robolectric.buildActivity(SLHomeActivity.class, launcher).setup();
+        // the user leaves before the splash is over: the state is saved, then the splash ends
+        home.pause().saveInstanceState(new Bundle()).stop();
+        AppDriver.run(3000);
+        home.restart().start().resume();
+        assertTrue(AppDriver.runUntil(() -> AppDriver.findText(home.get(), "首页") != null, 5000));
     }
 }

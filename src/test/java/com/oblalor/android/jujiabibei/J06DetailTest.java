@@ -19,13 +19,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
+import com.oblalor.android.jujiabibei.activities.SLFragmentActivity;
 import com.oblalor.android.jujiabibei.activities.SLImageViewerActivity;
 import com.oblalor.android.jujiabibei.activities.SLMapActivity;
 import com.oblalor.android.jujiabibei.model.SLEmployeeComment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,6 +89,19 @@ public class J06DetailTest {
         MapView map = (MapView) started(SLMapActivity.class.getName()).findViewById(R.id.bmapView);
         assertEquals(1, map.getChildCount());
         assertEquals("洁美家政", ((TextView) map.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void aDetailMadeAnewKeepsItsComments() throws Exception {
+        Activity list = openSub(home(), "家政服务", "保姆");
+        awaitList(list);
+        row(list, "王秀兰").performClick();
+        ActivityController<SLFragmentActivity> detail = Robolectric.buildActivity(SLFragmentActivity.class, startedIntent(HOST)).setup();
+        AppDriver.runUntil(() -> comments(detail.get()).size() == 3, 8000);
+        // turned: the kept fragment shows its comments once more, not twice
+        detail.recreate();
+        AppDriver.run(1000);
+        assertEquals(3, comments(detail.get()).size());
     }
 
     @Test

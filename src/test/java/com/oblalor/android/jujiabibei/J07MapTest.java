@@ -4,6 +4,7 @@ import static com.oblalor.android.jujiabibei.J05J09Steps.*;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -45,6 +46,7 @@ public class J07MapTest {
         AppDriver.findText(map, "30元/小时").performClick();
         AppDriver.run(200);
         assertNotNull(AppDriver.findText(map, "郑桂香"));
+        assertNotNull(AppDriver.findText(map, "女 51"));
         map.findViewById(R.id.lay_map_content).performClick();
         Intent detail = startedIntent(HOST);
         assertEquals(SLEmployeeDetailFragment.class.getName(), detail.getStringExtra("fragment_class"));
@@ -74,10 +76,16 @@ public class J07MapTest {
             }
         }
         assertEquals(asList("王秀兰", "李红梅"), names);
+        // the bottom bar books without a provider while no pop-up is open
+        map.findViewById(R.id.layout_bottom).performClick();
+        Intent any = startedIntent(HOST);
+        assertEquals(SLPublishBaojieFragment.class.getName(), any.getStringExtra("fragment_class"));
+        assertNull(any.getSerializableExtra("employee"));
 
         last.performClick();
         AppDriver.run(200);
         assertNotNull(AppDriver.findText(map, "李红梅"));
+        assertNotNull(AppDriver.findText(map, "女 39"));
         assertNotNull(AppDriver.findText(map, "接单0次"));
         map.findViewById(R.id.layout_reserve).performClick();
         Intent book = startedIntent(HOST);

@@ -30,6 +30,7 @@ public class J09VerticalTest {
         AppDriver.runUntil(() -> left.getDrawable() != null && right.getDrawable() != null, 10000);
         // One person of the stand-in moves in Beijing; both ad images came from it.
         assertEquals("1", ((TextView) moving.findViewById(R.id.sl_ver_content_tip_num)).getText().toString());
+        assertEquals("名搬家师傅为您服务", ((TextView) moving.findViewById(R.id.sl_ver_content_tip)).getText().toString());
         assertEquals(View.VISIBLE, ads.getVisibility());
         assertNotNull(left.getDrawable());
         assertNotNull(right.getDrawable());

@@ -155,6 +155,11 @@ public class J11PublishTest {
         pickPlace(form, R.id.et_line2_value, "三里", "三里屯");
         form.findViewById(R.id.img_driver_add).performClick();
         assertEquals("2", text(form, R.id.et_driver_value));
+        // a cleared count counts as none
+        setText(form, R.id.et_driver_value, "");
+        form.findViewById(R.id.img_driver_add).performClick();
+        assertEquals("1", text(form, R.id.et_driver_value));
+        form.findViewById(R.id.img_driver_add).performClick();
         form.findViewById(R.id.lay_promise).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.lay_content).performClick();
         verifyPhone(form, "13800000015");

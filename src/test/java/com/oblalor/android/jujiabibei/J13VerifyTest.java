@@ -7,13 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 
+import com.oblalor.android.jujiabibei.activities.SLFragmentActivity;
 import com.oblalor.android.jujiabibei.cache.SLDataCore;
 import com.oblalor.android.jujiabibei.fragment.SLHomeBookingFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,7 +67,8 @@ public class J13VerifyTest {
         // "change phone" verifies on its own screen, whose result reaches the bookings tab
         again.findViewById(R.id.btn_validate).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(home).getNextStartedActivityForResult();
-        Activity verify = open(asked.intent);
+        ActivityController<SLFragmentActivity> verifying = Robolectric.buildActivity(SLFragmentActivity.class, asked.intent).setup();
+        Activity verify = verifying.get();
         View form = verify.getWindow().getDecorView();
         // the pattern ^1[3458]\d{9}$: the error line shows, and no code is asked for, for a refused number only
         String[] phones = {"13012345678", "14712345678", "18612345678", "12812345678", "16612345678", "17712345678",
@@ -84,6 +88,12 @@ public class J13VerifyTest {
         type(form, R.id.edit_validate_phonenumber, other);
         form.findViewById(R.id.btn_validate_or_retry).performClick();
         AppDriver.runUntil(() -> StubServer.codeFor(other) != null, 8000);
+        // the screen is made anew (turned) during the countdown: no second code can be asked for
+        verifying.recreate();
+        AppDriver.run(300);
+        verify = verifying.get();
+        form = verify.getWindow().getDecorView();
+        assertFalse(form.findViewById(R.id.btn_validate_or_retry).isEnabled());
         type(form, R.id.edit_validate_code, StubServer.codeFor(other));
         form.findViewById(R.id.btn_validate_confirm).performClick();
         AppDriver.runUntil(verify::isFinishing, 8000);

@@ -58,6 +58,7 @@ public class J14RateTest {
         tabOf(eval, "好评");
         item(eval, 1).setChecked(true);
         eval.findViewById(R.id.btn_datetime_sure).performClick();
+        tabOf(eval, "差评"); // while the rating is on its way: the level sent is the one shown
         AppDriver.runUntil(() -> "已好评".equals(text(rows(log).get(0), R.id.btn_eval)), 8000);
         assertEquals("已好评", text(rows(log).get(0), R.id.btn_eval));
 
