@@ -177,8 +177,8 @@ public class SLEmployeesFragment extends SLEmployeesBaseFragment {
 					String category_id = employee.id;
 					if (SLEmployeesFragment.this.mListType == SLData.LIST_TYPE.COMPANY) {
 						if (!TextUtils.isEmpty(employee.store_puid)) {
-							target_id = ((SLEmployee) employee).store_puid;
-							category_id = ((SLEmployee) employee).store_id;
+							target_id = employee.store_puid;
+							category_id = employee.store_id;
 						}
 					}
 					log.list_type = mListType.getStringValue();
@@ -660,7 +660,7 @@ public class SLEmployeesFragment extends SLEmployeesBaseFragment {
 			SLEmployee employee = SLEmployee.cloneSLEmployee(item);
 			try {
 				employee.phonenumber = SLDES
-						.decrypt(((SLEmployee) item).phonenumber,
+						.decrypt(item.phonenumber,
 								SLDES.desSecretKey);
 			} catch (Exception e) {
 				SLLog.e(TAG, e);

@@ -278,7 +278,7 @@ public class SLHomeTabFragment extends SLAbsBaseFragment{
 				// Only newly created fragments are cached. A live cached one is returned without
 				// going through the pager adapter.
 				f = (Fragment) super.instantiateItem(container, position);
-				mFragmentArray.put(position, new WeakReference<Fragment>((Fragment) f));
+				mFragmentArray.put(position, new WeakReference<Fragment>(f));
 			}
 			return f;
 		}
