@@ -23,6 +23,7 @@ import com.oblalor.android.jujiabibei.fragment.SLAboutFragment;
 import com.oblalor.android.jujiabibei.fragment.SLCompanyEmployeesFragment;
 import com.oblalor.android.jujiabibei.fragment.SLEmployeeDetailFragment;
 import com.oblalor.android.jujiabibei.fragment.SLEmployeesFragment;
+import com.oblalor.android.jujiabibei.fragment.SLHomeBookingFragment;
 import com.oblalor.android.jujiabibei.fragment.SLNoticeFragment;
 import com.oblalor.android.jujiabibei.fragment.SLPublishFragment;
 import com.oblalor.android.jujiabibei.fragment.SLSelectSubCategoryFragment;
@@ -69,14 +70,14 @@ public class SLNavigation {
     }
 
     /**
-     * The result goes to the fragment's onActivityResult with request code 257, so any check there
-     * must use the same value.
+     * The result goes to the fragment's onActivityResult with request code
+     * SLHomeBookingFragment.REQUEST_VALIDATE_CODE.
      */
     public static void startValidate(Activity activity, Fragment fragment) {
         Intent intent = new Intent(activity, SLFragmentActivity.class);
         intent.putExtra("title", activity.getString(R.string.sl_validate_validate_phone));
         intent.putExtra("fragment_class", SLValidateFragment.class.getName());
-        fragment.startActivityForResult(intent, 257);
+        fragment.startActivityForResult(intent, SLHomeBookingFragment.REQUEST_VALIDATE_CODE);
     }
 
     public static void startEmployeeList(Activity activity, Bundle bundle) {
