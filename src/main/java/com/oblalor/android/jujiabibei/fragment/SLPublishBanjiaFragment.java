@@ -628,8 +628,8 @@ public class SLPublishBanjiaFragment extends SLPublishBaseFragment {
         if (lay_move_house_car.getVisibility() == View.VISIBLE) {
             SLMode line = (SLMode) lay_move_house_car.getTag();
             if (line != null) {
-                int str = validateLine10(line, commitmap);
-                if (-1 == str && line.required) {
+                int val = validateLine10(line, commitmap);
+                if (-1 == val && line.required) {
                     return;
                 }
             }
