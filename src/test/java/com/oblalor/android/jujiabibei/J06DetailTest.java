@@ -102,6 +102,13 @@ public class J06DetailTest {
         detail.recreate();
         AppDriver.run(1000);
         assertEquals(3, comments(detail.get()).size());
+        // left at once while the good comments load: they show on return
+        AppDriver.findText(detail.get(), "好评(2)").performClick();
+        detail.pause().stop();
+        AppDriver.run(1000);
+        detail.restart().resume();
+        AppDriver.run(500);
+        assertEquals(asList(1, 1), comments(detail.get()));
     }
 
     @Test

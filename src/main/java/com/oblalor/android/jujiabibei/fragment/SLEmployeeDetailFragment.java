@@ -676,9 +676,9 @@ public class SLEmployeeDetailFragment extends SLAbsBaseListFragment<SLEmployeeCo
                     stream.reset();
                     final SLData slData = SLJsonParser.parseEmployeeComments(stream);
                     SLLog.d(TAG,"gjdata:" + slData);
-                    // The page is applied only while the fragment is resumed. Otherwise the parsed
-                    // data is dropped without being cached, and mCurr stays advanced.
-                    if (isResumed()) {
+                    // The page is applied while the fragment is attached, also when the user has
+                    // left the screen for a moment.
+                    if (isAdded()) {
                         mSavedLastVisibleIndex = -1;
                         // A delay of 0 queues the UI work on the looper mHandler was created on.
                         // It runs after the current callback returns.
@@ -1557,7 +1557,7 @@ public class SLEmployeeDetailFragment extends SLAbsBaseListFragment<SLEmployeeCo
                             SLLog.e(TAG, e);
                         }
                         
-                        if (isResumed()) {
+                        if (isAdded()) {
                             mHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
