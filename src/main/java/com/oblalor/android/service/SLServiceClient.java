@@ -18,6 +18,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import org.apache.http.client.methods.HttpPost;
+import org.json.JSONObject;
 
 /**
  * 生活服务客户端
@@ -231,7 +232,7 @@ public class SLServiceClient {
         while (iterator.hasNext()) {
             key = iterator.next();
             value = param.get(key);
-            json.append('"').append(key).append("\":\"").append(value).append("\",");
+            json.append('"').append(key).append("\":").append(JSONObject.quote(String.valueOf(value))).append(',');
         }
         // Removes the comma after the last pair. With an empty map there is no comma, so the
         // opening brace is removed instead and the body becomes "}".
@@ -306,9 +307,9 @@ public class SLServiceClient {
         json.append(userIdStr);
         String employeeIdStr = "\"employeeId\":\"" + employeeId + "\",";
         json.append(employeeIdStr);
-        // The complaint text is sent under the key "content". Unlike issueSaveComment, it is not
-        // URL-encoded before the outer encoding.
-        String complainContentStr = "\"content\":\"" + complainContent + "\"";
+        // The complaint text is sent under the key "content", as a JSON string. Unlike
+        // issueSaveComment, it is not URL-encoded before the outer encoding.
+        String complainContentStr = "\"content\":" + JSONObject.quote(complainContent);
         json.append(complainContentStr);
 
         HashMap<String, String> paramsList = new HashMap<String, String>();

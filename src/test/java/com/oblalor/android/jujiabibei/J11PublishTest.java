@@ -62,7 +62,7 @@ public class J11PublishTest {
         AppDriver.findText(form, "上门服务").performClick();
         AppDriver.findText(form, "有经验").performClick();
         AppDriver.findText(form, "带工具").performClick();
-        setText(form, R.id.et_line2_value, "王府井大街1号");
+        setText(form, R.id.et_line2_value, "王府井大街1号\"东门\"");
         form.findViewById(R.id.txt_line3_value).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         picker.findViewById(R.id.btn_complete).performClick();
@@ -70,7 +70,7 @@ public class J11PublishTest {
         verifyPhone(form, "13800000011");
         form.findViewById(R.id.btn_publish).performClick();
         assertTrue(AppDriver.runUntil(() -> "发布成功了.".equals(ShadowToast.getTextOfLatestToast()), 8000));
-        assertBooked(home, form, "王府井大街1号");
+        assertBooked(home, form, "王府井大街1号\"东门\"");
         assertTrue(AppDriver.screenText(home).contains("有经验 带工具"));
     }
 

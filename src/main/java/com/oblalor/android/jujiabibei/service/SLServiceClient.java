@@ -28,6 +28,7 @@ import java.util.Map;
 
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.json.JSONObject;
 
 public class SLServiceClient {
 
@@ -297,7 +298,7 @@ public class SLServiceClient {
         StringBuilder jsonArgs = new StringBuilder();
         jsonArgs.append('{');
         for (String key : params.keySet()) {
-            jsonArgs.append('\"').append(key).append("\":\"").append(params.get(key)).append("\",");
+            jsonArgs.append('\"').append(key).append("\":").append(JSONObject.quote(String.valueOf(params.get(key)))).append(',');
         }
         // drop the trailing comma
         jsonArgs.deleteCharAt(jsonArgs.length() - 1);
@@ -345,7 +346,7 @@ public class SLServiceClient {
         jsonArgs.append('{');
         jsonArgs.append("\"userId\":\"" + userId + "\",");
         jsonArgs.append("\"employeeId\":\"" + employeeId + "\",");
-        jsonArgs.append("\"content\":\"" + content + "\"");
+        jsonArgs.append("\"content\":" + JSONObject.quote(content));
         jsonArgs.append('}');
         Map<String, String> extraParams = new HashMap<String, String>();
         extraParams.put("jsonArgs", URLEncoder.encode(jsonArgs.toString()));
