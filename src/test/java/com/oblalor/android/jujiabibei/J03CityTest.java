@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /** J3: the city list (letter index, hot cities, located city) and the city search. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,8 +91,12 @@ public class J03CityTest {
         assertTrue(AppDriver.runUntil(() -> again.findViewById(R.id.sl_city_gps_linearlayout).isShown(), 5000));
         again.findViewById(R.id.sl_city_gps_linearlayout).performClick();
         returnTo(home, pick, again, "北京");
+        // the city's data file, where there is one, gives the city's data version
+        File data = new File(home.getDir("cityInfor", 0), GJDataHelper.getCurrentCityInfo(home).id + "_cityInfor_data");
+        Files.write(data.toPath(), "{\"v\":\"7\",\"g\":[1]}".getBytes("UTF-8"));
         AppDriver.newProcess(); // kept for the next start
         assertEquals("北京", GJDataHelper.getCurrentCityInfo(home).cityName);
+        assertEquals("7", GJDataHelper.getCurrentCityInfo(home).verison);
     }
 
     @Test

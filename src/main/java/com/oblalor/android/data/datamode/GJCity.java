@@ -7,6 +7,7 @@ import com.oblalor.android.lib.util.StreamUtil;
 import java.io.InputStream;
 import java.util.Vector;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -29,14 +30,21 @@ public class GJCity {
 	}
 
 	/**
-	 * Only the "v" key is read. An empty or missing value leaves versionId null, and cityIndex and
-	 * districtVector stay unset.
+	 * Reads the "v" key and the "g" list. An empty or missing value leaves versionId null; without a
+	 * "g" list districtVector stays unset. cityIndex stays unset.
 	 */
 	public GJCity(JSONObject obj) {
 		if (obj != null) {
 			String v = obj.optString(KEY_V);
 			if (!TextUtils.isEmpty(v)) {
 				versionId = v;
+			}
+			JSONArray g = obj.optJSONArray(KEY_G);
+			if (g != null) {
+				districtVector = new Vector();
+				for (int i = 0; i < g.length(); i++) {
+					districtVector.add(g.opt(i));
+				}
 			}
 		}
 	}
