@@ -458,10 +458,10 @@ public class SLMapActivity extends MapActivity {
 		GeoPoint center = new GeoPoint((int) ((maxLat + minLat) / 2),
 				(int) ((minLon + maxLon) / 2));
 		MapController controller = mMapView.getController();
-		// Asks for 4% of the markers' E6 extent. For example, markers 0.05° apart in latitude give
-		// 50000 * 0.04 = 2000.
-		int span_lat = (int) (Math.abs(maxLat - minLat) * 0.04);
-		int span_lon = (int) (Math.abs(maxLon - minLon) * 0.04);
+		// Asks for the markers' whole E6 extent. For example, markers 0.05° apart in latitude give
+		// 50000.
+		int span_lat = (int) (Math.abs(maxLat - minLat));
+		int span_lon = (int) (Math.abs(maxLon - minLon));
 		if (controller != null) {
 			controller.animateTo(center);
 			controller.zoomToSpan(span_lat, span_lon);
@@ -770,9 +770,11 @@ public class SLMapActivity extends MapActivity {
 			SLEmployee employee = overLayInfo.employee;
 			if (employee != null) {
 				SLEmployeeEval employeeEval = employee.employeeEval;
-				// Without an evaluation, the rating bar keeps whatever value it last showed.
+				// Without an evaluation, the rating bar shows no stars.
 				if (employeeEval != null) {
 					mRating.setRating(employeeEval.star);
+				} else {
+					mRating.setRating(0);
 				}
 
 				mName.setText(employee.name);

@@ -945,6 +945,8 @@ public class SLMapActivity extends SLActivity {
 		SLEmployeeEval employeeEval = info.employeeEval; 
 		if(employeeEval != null){
 			mRating.setRating(employeeEval.star);
+		} else {
+			mRating.setRating(0);
 		}
 		String name = info.name;
 		if(mListType == LIST_TYPE.COMPANY) {

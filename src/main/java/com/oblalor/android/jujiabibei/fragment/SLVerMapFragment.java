@@ -587,6 +587,8 @@ public class SLVerMapFragment extends SLAbsBaseFragment {
 		if (employee != null) {
 			if (employee.employeeEval != null) {
 				mRating.setRating(employee.employeeEval.star);
+			} else {
+				mRating.setRating(0);
 			}
 
 			String name = employee.name;
