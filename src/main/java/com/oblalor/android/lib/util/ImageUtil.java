@@ -67,15 +67,16 @@ public class ImageUtil {
     }
 
     /**
-     * Ceiling of source pixel area over target area, e.g. 2000x1500 into 400x300 gives 3,000,000 /
-     * 120,000 = 25. A source smaller than the target gives 1. A zero target throws
-     * ArithmeticException.
+     * Ceiling of the square root of source pixel area over target area, as the decoder divides each
+     * side by it: e.g. 2000x1500 into 400x300 gives 3,000,000 / 120,000 = 25, so 5. A source smaller
+     * than the target gives 1. A zero target throws ArithmeticException.
      */
     public static int computeSampleSize(BitmapFactory.Options options, int target_width, int target_height) {
         int candidate = (options.outWidth * options.outHeight) / (target_height * target_width);
         if ((options.outWidth * options.outHeight) % (target_height * target_width) > 0) {
             candidate++;
         }
+        candidate = (int) Math.ceil(Math.sqrt(candidate));
         if (candidate == 0) {
             candidate = 1;
         }
