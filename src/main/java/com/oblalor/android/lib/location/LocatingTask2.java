@@ -8,6 +8,7 @@ import android.os.Message;
 import com.baidu.mapapi.LocationListener;
 import com.oblalor.android.GJApplication;
 import com.oblalor.android.common.ServiceProtocolBasic;
+import com.oblalor.android.jujiabibei.service.SLLoginHelper;
 import com.oblalor.android.lib.net.RequestEntry;
 import com.oblalor.android.lib.net.RequestListener;
 import com.oblalor.android.lib.net.ServiceClient;
@@ -77,7 +78,7 @@ public class LocatingTask2 {
     private void translateLocation(final Location location) {
         StringBuilder paramBuffer = new StringBuilder();
         paramBuffer.append('{');
-        paramBuffer.append("\"user_id\":\"").append("50094138").append("\",");
+        paramBuffer.append("\"user_id\":\"").append(SLLoginHelper.getLoginId(GJApplication.getContext())).append("\",");
         paramBuffer.append("\"latlng\":\"").append(location.getLatitude()+","+location.getLongitude()).append("\"");
         paramBuffer.append('}');
         
