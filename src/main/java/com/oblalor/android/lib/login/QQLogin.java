@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.oblalor.android.common.GJActivity;
@@ -32,7 +33,12 @@ public class QQLogin {
         mAuthReceiver = new AuthReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.tencent.auth.BROWSER");
-        mActivity.registerReceiver(mAuthReceiver, intentFilter);
+        // Only this app's own auth page may deliver the token: other apps' broadcasts are refused.
+        if (Build.VERSION.SDK_INT >= 33) {
+            mActivity.registerReceiver(mAuthReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mActivity.registerReceiver(mAuthReceiver, intentFilter, mActivity.getPackageName() + ".permission.AUTH", null);
+        }
     }
     
     public void loginQQToGanji() {
